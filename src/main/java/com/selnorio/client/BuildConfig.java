@@ -1,0 +1,5 @@
+package com.selnorio.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
