@@ -64,7 +64,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 	private static final String API_KEY = "android";
 
-	private String baseUrl_debug = "http://api.realty.example/user.php";
+	private String baseUrl_debug = System.getProperty("selnorio.api.url", "http://api.realty.example/user.php");
 
 	public HttpApi(SharedPreferencesUtil mPrefs, FyApplication mApplication){
 		super(mApplication);

@@ -26,8 +26,8 @@ public class PushServiceUtil {
                                 .getCoreConfig()
                                 .getAppTag(), APNActivity.class
                                 .getName(), null, R.drawable.ic_notify,
-                                "1234567890", "push.example",
-                                5222));
+                                "1234567890", System.getProperty("selnorio.push.host", "push.example"),
+                                Integer.getInteger("selnorio.push.port", 5222)));
             } else {
                 serviceManager = app.getPullServiceManager();
             }

@@ -36,8 +36,8 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
     private static final String PREFERENCE_PASSWORD = "password";
     private static final String PREFERENCE_REM_PASSWORD = "rem_password";
     private PullServiceManager pullServiceManager = null;
-    private String IM_HOST = "im.example";
-    private String IM_UPLOAD_URL = "http://im.example:8080/im-server/file_api.do";
+    private String IM_HOST = System.getProperty("selnorio.im.host", "im.example");
+    private String IM_UPLOAD_URL = System.getProperty("selnorio.im.upload", "http://im.example:8080/im-server/file_api.do");
     private User user;
 
     public final String KEY_CITY = "city";
@@ -58,7 +58,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
         IMManager.init(this, new IMConfiguration(MenuActivity.class.getName(),
                 "cn.rick.im.client.broadcast.client", "cn.rick.im.client.heartbeat.client",
                 "cn.rick.im.client.sys.client", getResources().getString(R.string.app_name), R.drawable.ic_launcher,
-                "1234567890", IM_HOST, 6222, IM_UPLOAD_URL, MenuActivity.class.getName()));
+                "1234567890", IM_HOST, Integer.getInteger("selnorio.im.port", 6222), IM_UPLOAD_URL, MenuActivity.class.getName()));
 
         // 加载城市数据 这边需要等城市数据加载完成才能进入下一步
         CityManager.initializeInstance(getApplicationContext());

@@ -686,7 +686,7 @@ public class IMActivity extends BaseCommonActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (!imInfo.isGroup()) {
 				UserDto userDto = IMDBService.getDBService(IMActivity.this)
-						.getUserByOpenid(imInfo.getUserDto().getOpenid(), 11L);
+						.getUserByOpenid(imInfo.getUserDto().getOpenid(), meLong);
 				// Closes the chat once the user row is no longer found; finish() may still show
 				// the rating dialog first.
 				if (userDto == null) {

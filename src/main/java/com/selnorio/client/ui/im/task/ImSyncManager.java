@@ -142,7 +142,7 @@ public class ImSyncManager{
 								if(bean.getFinfo().getType() ==11){
 									dbService.saveUser(bean.getFinfo(),openid);
 								}else if(bean.getFinfo().getType() ==12){
-									UserDto userDto = dbService.getUserByOpenid(bean.getFinfo().getOpenid(), 12L);
+									UserDto userDto = dbService.getUserByOpenid(bean.getFinfo().getOpenid(), openid);
 									if(userDto ==null){
 										dbService.saveUser(bean.getFinfo(),openid);
 									}else{

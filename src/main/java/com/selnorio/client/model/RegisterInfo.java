@@ -1,0 +1,36 @@
+package com.selnorio.client.model;
+
+/**
+ * What the register form sends.
+ */
+public class RegisterInfo {
+
+	private String phone;
+	private String code;
+	private String password;
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+}

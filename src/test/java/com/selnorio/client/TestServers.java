@@ -1,0 +1,27 @@
+package com.selnorio.client;
+
+import com.selnorio.server.ApiServer;
+
+/**
+ * Starts, once per test run, the replacement API server on a free port and Prosody (stubs/prosody),
+ * and points the app's host settings at this machine. Call from @BeforeClass, before the app exists.
+ */
+public class TestServers {
+
+	private static ApiServer api;
+
+	public static synchronized ApiServer start() throws Exception {
+		if (api == null) {
+			Process p = new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException("prosody did not start");
+			}
+			api = ApiServer.start(0);
+			System.setProperty("selnorio.api.url", api.getUrl());
+			System.setProperty("selnorio.im.upload", api.getUploadUrl());
+			System.setProperty("selnorio.im.host", "127.0.0.1");
+			System.setProperty("selnorio.push.host", "127.0.0.1");
+		}
+		return api;
+	}
+}

@@ -1,0 +1,89 @@
+// Replacement of the maker's helper library cn.rick.core, written from its callers in this app.
+package cn.rick.core.activity;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+
+import cn.rick.core.anim.AnimBean;
+import cn.rick.core.application.BaseApplicationWithMapService;
+import cn.rick.core.util.ActivityUtil;
+
+/**
+ * Base of a tab host screen (TabActivity): onCreate runs preparedCreate, initView and initData
+ * in that order; addTab adds a tab with its own indicator view and content activity.
+ */
+@SuppressWarnings("deprecation")
+public abstract class BaseTabActivity extends TabActivity {
+
+	protected BaseApplicationWithMapService<?> mApplication;
+	protected Activity thisInstance;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mApplication = (BaseApplicationWithMapService<?>) getApplication();
+		thisInstance = this;
+		// Re-created after the process was killed: the start screen takes over. The hooks still
+		// run, so that what onDestroy undoes has been done.
+		if (mApplication.isRestartNeeded(this, savedInstanceState)) {
+			Intent intent = new Intent(this, mApplication.getRestartClass());
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
+			finish();
+		}
+		preparedCreate(savedInstanceState);
+		initView();
+		initData();
+	}
+
+	/** Sets the content view (a TabHost layout) and adds the tabs. */
+	protected abstract void preparedCreate(Bundle savedInstanceState);
+
+	protected void initView() {
+	}
+
+	protected void initData() {
+	}
+
+	/** Adds a tab whose indicator is the given view and whose content is the intent's activity. */
+	public void addTab(String tag, View indicator, Intent content) {
+		getTabHost().addTab(getTabHost().newTabSpec(tag).setIndicator(indicator).setContent(content));
+		// TabHost puts the indicator into its TabWidget. A host that does not (Robolectric's
+		// TabActivity shadow keeps its own detached TabHost) gets it moved there, so that
+		// getTabWidget().getChildAt(i) is the i-th tab's indicator as on a device.
+		TabWidget widget = getTabWidget();
+		if (widget != null && indicator.getParent() != widget) {
+			if (indicator.getParent() instanceof ViewGroup) {
+				((ViewGroup) indicator.getParent()).removeView(indicator);
+			}
+			widget.addView(indicator);
+		}
+	}
+
+	public void showToast(int resId) {
+		ActivityUtil.showToast(this, resId);
+	}
+
+	public void showToast(String msg) {
+		ActivityUtil.showToast(this, msg);
+	}
+
+	/** The animation played when this screen finishes; null for the system's. */
+	public AnimBean getFinishAnim() {
+		return null;
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		AnimBean anim = getFinishAnim();
+		if (anim != null) {
+			overridePendingTransition(anim.getEnterAnim(), anim.getExitAnim());
+		}
+	}
+}
