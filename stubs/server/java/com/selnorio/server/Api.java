@@ -114,6 +114,10 @@ final class Api {
 	private long lastDateline;
 	private int nextId = 1;
 
+	synchronized String getCode(String phone) {
+		return codes.get(phone);
+	}
+
 	Api(Path seedFile) throws IOException {
 		JsonObject seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
 		cities = seed.getAsJsonArray("cities");

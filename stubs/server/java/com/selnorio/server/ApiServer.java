@@ -77,6 +77,11 @@ public class ApiServer {
 		return "http://127.0.0.1:" + getPort() + "/im-server/file_api.do";
 	}
 
+	/** The verification code last sent to the phone (tests read it as a person reads the SMS). */
+	public String getCode(String phone) {
+		return api.getCode(phone);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
