@@ -181,7 +181,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 				if (1 == r.getResult()) {
 					mApp.setUser(r.getData());
 
-					mApp.setUserPass(userName, password);
+					if (regLoginResultInfo == null) mApp.setUserPass(userName, password);
 					showToast("登录成功！");
 
 					// 刷新客户
