@@ -283,6 +283,7 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 		setTags();
 		//设置印象标签
 		impressionArrays = conselor.getImpression_dict();
+		layout_impression.removeAllViews();
 		createCellOfRow();
 	}
 
