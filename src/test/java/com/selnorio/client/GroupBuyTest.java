@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.rick.core.view.HeadNavigateView;
+
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.House;
 import com.selnorio.client.ui.appoint.AppointLookEditActivity;
@@ -71,6 +73,7 @@ public class GroupBuyTest {
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_toolbar).getVisibility());
+		assertEquals("我的拼团", ((HeadNavigateView) a.findViewById(R.id.head_view)).getTv_center().getText().toString());
 		View row = row(list, "1003");
 		assertEquals("狮山名邸", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.btns).getVisibility());

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Intelligent search: the wizard, its result and the saved solutions. */
@@ -74,7 +73,7 @@ public class IntelligentSearchTest {
 	}
 
 	static boolean shown(Activity a, int id) {
-		return ((View) a.findViewById(id).getParent()).getVisibility() == View.VISIBLE;
+		return a.findViewById(id).isShown();
 	}
 
 	@Test
@@ -86,6 +85,7 @@ public class IntelligentSearchTest {
 		a.findViewById(R.id.rb_couple).performClick();
 		a.findViewById(R.id.submit_step_1).performClick();
 		assertTrue(shown(a, R.id.submit_step_2));
+		assertFalse(shown(a, R.id.submit_step_1));
 		a.findViewById(R.id.submit_step_2).performClick();
 		assertEquals("请选择居住区域！", ShadowToast.getTextOfLatestToast());
 		// one region at a time
@@ -98,6 +98,7 @@ public class IntelligentSearchTest {
 		box(a, R.id.layout_regions, "姑苏区").performClick();
 		a.findViewById(R.id.submit_step_2).performClick();
 		assertTrue(shown(a, R.id.submit_step_3));
+		assertFalse(shown(a, R.id.submit_step_2));
 		assertNull(box(a, R.id.layout_avg_prices, "全部"));
 		a.findViewById(R.id.submit_step_3).performClick();
 		assertEquals("请选择楼盘均价！", ShadowToast.getTextOfLatestToast());
@@ -105,6 +106,7 @@ public class IntelligentSearchTest {
 		// Back (head button, then the key) goes back a step; on the first step it closes
 		((HeadNavigateView) a.findViewById(R.id.head_view)).getBtn_left().performClick();
 		assertTrue(shown(a, R.id.submit_step_2));
+		assertFalse(shown(a, R.id.submit_step_3));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shown(a, R.id.submit_step_1));
 		assertFalse(a.isFinishing());

@@ -17,13 +17,11 @@ import com.selnorio.client.model.House;
 import com.selnorio.client.model.LoginResultInfo;
 import com.selnorio.client.model.RegisterInfo;
 import com.selnorio.client.ui.appoint.AppointLookEditActivity;
-import com.selnorio.client.ui.house.HouseDetailActvity;
 import com.selnorio.client.ui.view.CalendarActivity;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -216,6 +214,7 @@ public class ViewingsTest {
 		a.findViewById(R.id.radio_female).performClick();
 		a.findViewById(R.id.bt_submit).performClick();
 		waitFor(() -> text(a, R.id.bt_submit).equals("我的约看日程"));
+		assertFalse(a.findViewById(R.id.et_name).isShown());
 		assertEquals("张蕾", text(a, R.id.tv_name));
 		assertEquals(day(1) + " 10:00", app().getApi().getAppointLookDetail().getData(new com.selnorio.client.model.AppointLookDetailInfo())
 				.getValid().get(0).getReserve_time());
@@ -270,7 +269,7 @@ public class ViewingsTest {
 		// the project is booked already: the server refuses and the form stays
 		submit.performClick();
 		waitToast("您已约看此楼盘，请保持电话畅通");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.et_name).getVisibility());
+		assertTrue(a.findViewById(R.id.et_name).isShown());
 		assertTrue(submit.isEnabled());
 	}
 }
