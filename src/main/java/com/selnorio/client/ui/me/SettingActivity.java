@@ -189,6 +189,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 							mApp.setUserPass(mApp.getUsername(), "");
 							mApp.setUser(null);
 							sendBroadcast(new Intent("com.selnorio.client.action.refresh_user"));
+							sendBroadcast(new Intent("com.selnorio.action.refresh_user.logout.client"));
 							// Hidden at once; onResume sets the visibility again from
 							// mApp.getUser_2() on every return to this screen.
 							findViewById(R.id.logout).setVisibility(View.GONE);

@@ -17,7 +17,6 @@ import cn.rick.core.http.MD5Util;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.tools.TelUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +36,7 @@ public class JavascriptInterface {
 		this.context = c;
 	}
 
+	@android.webkit.JavascriptInterface
 	public void sys_playSound() {
 		try {
 			Uri defaultRingtone = RingtoneManager
@@ -45,25 +45,25 @@ public class JavascriptInterface {
 			MediaPlayer mMediaPlayer = MediaPlayer.create(context,
 					defaultRingtone);
 			mMediaPlayer.setLooping(false);
-			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IllegalStateException e) {
-			CorePreferences.ERROR(e);
-		} catch (IOException e) {
 			CorePreferences.ERROR(e);
 		}
 	}
 
+	@android.webkit.JavascriptInterface
 	public void sys_vibrate(long milsconds) {
 		Vibrator vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milsconds);
 	}
 
+	@android.webkit.JavascriptInterface
 	public String sys_getDeviceId() {
 		return app.getDeviceId_2();
 	}
 
+	@android.webkit.JavascriptInterface
 	public String sys_getNetwork() {
 		String type = null;
 		ConnectivityManager connectionManager = (ConnectivityManager) context
@@ -75,6 +75,7 @@ public class JavascriptInterface {
 		return type;
 	}
 
+	@android.webkit.JavascriptInterface
 	public String sys_getOperator() {
 		String providersName = "未知";
 		TelephonyManager telephonyManager = (TelephonyManager) context
@@ -93,10 +94,12 @@ public class JavascriptInterface {
 		return providersName;
 	}
 
+	@android.webkit.JavascriptInterface
 	public String sys_getDeviceMode() {
 		return null;
 	}
 
+	@android.webkit.JavascriptInterface
 	public String app_getAppInfo() {
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
 		olist.add(new BasicNameValuePair("deviceid", app.getDeviceId_2()));
@@ -115,6 +118,7 @@ public class JavascriptInterface {
 	 * 
 	 * @return appkey=client&userid=...&time=...&secret=...
 	 */
+	@android.webkit.JavascriptInterface
 	public String app_getToken() {
 		String token = null;
 		if (app.getUser_2() != null) {
@@ -125,10 +129,12 @@ public class JavascriptInterface {
 		return token;
 	}
 	
+	@android.webkit.JavascriptInterface
 	public boolean app_isLogin() {
 		return app.getUser_2() != null;
 	}
 
+	@android.webkit.JavascriptInterface
 	public void app_Login() {
 		if (mOnLoginListener != null) {
 			mOnLoginListener.onLogin();
@@ -138,19 +144,23 @@ public class JavascriptInterface {
 	}
 
 	
+	@android.webkit.JavascriptInterface
 	public void app_linkTo(String linktitle,String linktip,String linkcontent){
 		
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void copyToClipboard(String s){
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(s.trim());
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void call(String tel){
 		call(tel, "js");
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void call(String tel, String extra) {
 		if (!TextUtils.isEmpty(tel)) {
 			TelUtil.getCallIntent(tel, context, extra);
@@ -168,10 +178,12 @@ public class JavascriptInterface {
 		void onLogin();
 	}
 
+	@android.webkit.JavascriptInterface
 	public void setValue(String key, String value) {
 		values.put(key, value);
 	}
 
+	@android.webkit.JavascriptInterface
 	public String getValue(String key) {
 		return values.get(key);
 	}
