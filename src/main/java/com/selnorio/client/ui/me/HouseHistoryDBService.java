@@ -124,10 +124,10 @@ public class HouseHistoryDBService {
     }
 
     public int getHouseCount(String city) {
-	// Counts every row in the table regardless of city. Returns -1 if no row comes back.
+	// Counts the rows of this city. Returns -1 if no row comes back.
 	return (Integer) dbService.query(
-		"select count(*) from browse_history_house",
-		new String[] {}, new DataBaseService.DBQuery() {
+		"select count(*) from browse_history_house where city = ?",
+		new String[] { String.valueOf(city) }, new DataBaseService.DBQuery() {
 
 		    @Override
 		    public Object onQueryResult(Cursor cursor) {
@@ -143,7 +143,7 @@ public class HouseHistoryDBService {
     public House getLastestHouse(String city) {
 	// Ascending addtime with limit 1 gives the oldest entry for the city.
 	return (House) dbService.query(
-		"select * from browse_history_house where city = ? order by  addtime  asc limit 1",
+		"select *, h_id as pid from browse_history_house where city = ? order by  addtime  asc limit 1",
 		new String[] { String.valueOf(city) }, new DataBaseService.DBQuery() {
 
 		    @Override
