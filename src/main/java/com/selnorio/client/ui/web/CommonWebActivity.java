@@ -154,6 +154,19 @@ public class CommonWebActivity extends BaseCommonActivity {
 						Intent.createChooser(intent, "完成操作需要使用"),
 						FILECHOOSER_RESULTCODE);
 			}
+
+			// 上传文件 (Android 5.0+ calls only this one)
+			@Override
+			public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				openFileChooser(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+					}
+				});
+				return true;
+			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
