@@ -535,6 +535,9 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 			findViewById(R.id.text_more_address).setVisibility(View.GONE);
 		}
 
+		layout_listView_conselor.removeAllViews();
+		layout_house_type.removeAllViews();
+		layout_recommended_house.removeViews(1, layout_recommended_house.getChildCount() - 1);
 		fillConselorView();
 		fillHouseTypeView();
 		fillHouseParams();

@@ -118,6 +118,7 @@ public class HouseTypeActivity extends BaseCommonActivity {
 		// Must be a valid index into photohome, or get() in showInfo throws
 		// IndexOutOfBoundsException. Defaults to 0.
 		mPosition=getIntent().getIntExtra(INTENT_POSITION, 0);
+		mPager.setCurrentItem(mPosition);
 		showInfo(mPosition);
 	}
 
