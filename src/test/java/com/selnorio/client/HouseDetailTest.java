@@ -8,16 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
 import cn.rick.core.view.HeadNavigateView;
 
+import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.House;
+import com.selnorio.client.model.RegisterInfo;
 import com.selnorio.client.ui.appoint.AppointLookEditActivity;
 import com.selnorio.client.ui.conselor.ConselorDetailActivity;
 import com.selnorio.client.ui.house.HouseDetailActvity;
@@ -27,6 +31,8 @@ import com.selnorio.client.ui.me.HouseHistoryDBService;
 import com.selnorio.client.ui.tools.LoanCalActivity;
 import com.selnorio.client.ui.trend.TrendActvity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +196,70 @@ public class HouseDetailTest {
 		HouseDetailActvity a = openDetail("9999");
 		assertTrue(a.isFinishing());
 		assertEquals("楼盘不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	static String freshPhone() {
+		return "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+
+	@Test
+	public void viewingSignUpChecksThePhone() throws Exception {
+		HouseDetailActvity a = openDetail("1002");
+		a.findViewById(R.id.layout_lookhouse).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		EditText mobile = (EditText) d.findViewById(R.id.et_mobile);
+		View ok = d.findViewById(R.id.dialog_button_ok);
+		mobile.setText(" ");
+		ok.performClick();
+		assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
+		mobile.setText("1380000");
+		ok.performClick();
+		assertEquals(a.getString(R.string.msg_phone_invalidate), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		mobile.setText(freshPhone());
+		ok.performClick();
+		waitFor(() -> !d.isShowing());
+		assertEquals("报名成功，置业顾问将尽快与您联系", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void groupBuyAsksForLoginAndTheLoginReloads() throws Exception {
+		final HouseDetailActvity a = openDetail("1003");
+		FyApplication app = (FyApplication) a.getApplication();
+		Intent login = clickAndNext(a, a.findViewById(R.id.layout_discounthouse));
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		String phone = freshPhone();
+		app.getApi().getVerifyCode(phone);
+		RegisterInfo info = new RegisterInfo();
+		info.setPhone(phone);
+		info.setPassword("123456");
+		info.setCode(TestServers.start().getCode(phone));
+		assertEquals(1, app.getApi().register(info).getResult());
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((EditText) l.findViewById(R.id.username)).setText(phone);
+		((EditText) l.findViewById(R.id.password)).setText("123456");
+		((TextView) a.findViewById(R.id.tv_name)).setText("");
+		l.findViewById(R.id.login).performClick();
+		waitFor(() -> text(a, R.id.tv_name).length() > 0);
+		assertEquals(phone, app.getUser_2().getMobile());
+		// the reload replaces the rows instead of adding them again
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_listView_conselor)).getChildCount());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.layout_house_type)).getChildCount());
+		assertEquals(4, ((ViewGroup) a.findViewById(R.id.layout_recommended_house)).getChildCount());
+
+		a.findViewById(R.id.layout_discounthouse).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
+		assertEquals("申请拼团成功", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText());
+
+		// once booked, the appointment button only tells so
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
+		assertEquals(1, app.getApi().appointSeeHouse("1003", "张三", "1", time).getResult());
+		((TextView) a.findViewById(R.id.tv_name)).setText("");
+		a.sendBroadcast(new Intent("com.selnorio.client.action.refresh_house_detail"));
+		waitFor(() -> text(a, R.id.tv_name).length() > 0);
+		assertNull(clickAndNext(a, a.findViewById(R.id.bt_appoint)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您已约看此楼盘"));
 	}
 }
