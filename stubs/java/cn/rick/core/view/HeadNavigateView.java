@@ -37,14 +37,16 @@ public class HeadNavigateView extends RelativeLayout {
 
 		btn_left = createButton(context, ViewAttrs.getText(context, attrs, "btn_leftText"),
 				ViewAttrs.getDrawable(context, attrs, "left_drawable"), btnColor, btnSize, density);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_LEFT);
+		lp.addRule(CENTER_VERTICAL);
 		addView(btn_left, lp);
 
 		btn_right = createButton(context, ViewAttrs.getText(context, attrs, "btn_rightText"),
 				ViewAttrs.getDrawable(context, attrs, "right_drawable"), btnColor, btnSize, density);
-		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_RIGHT);
+		lp.addRule(CENTER_VERTICAL);
 		addView(btn_right, lp);
 
 		tv_center = new TextView(context);
@@ -56,7 +58,8 @@ public class HeadNavigateView extends RelativeLayout {
 		tv_center.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ViewAttrs.getDimension(context, attrs, "title_textsize", 18 * scaled));
 		tv_center.setText(ViewAttrs.getText(context, attrs, "tv_title"));
-		lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lp.addRule(CENTER_VERTICAL);
 		lp.leftMargin = lp.rightMargin = (int) (60 * density);
 		addView(tv_center, 0, lp);
 	}
@@ -68,6 +71,7 @@ public class HeadNavigateView extends RelativeLayout {
 		int pad = (int) (12 * density);
 		button.setPadding(pad, 0, pad, 0);
 		button.setMinWidth((int) (48 * density));
+		button.setMinHeight((int) (48 * density));
 		button.setTextColor(color);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		button.setText(text);
