@@ -286,6 +286,11 @@ final class Api {
 			return rows(page(list, r), r);
 		});
 		methods.put("my.getSubscribeList", r -> rows(page(projectsOf(login(r).subscribe), r), r));
+		methods.put("house.addSubscribe", r -> {
+			require(login(r).subscribe.add(s(project(r.get("h_id")), "pid")), "您已收藏该楼盘");
+			r.msg = "收藏成功";
+			return null;
+		});
 		methods.put("house.delSubscribe", r -> {
 			require(login(r).subscribe.remove(r.get("h_id")), "您没有收藏该楼盘");
 			r.msg = "已取消收藏";
