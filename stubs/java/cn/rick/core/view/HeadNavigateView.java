@@ -77,6 +77,15 @@ public class HeadNavigateView extends RelativeLayout {
 		return button;
 	}
 
+	/** Unless the layout fixes its height, the bar is as tall as its title (48 dp at least). */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(tv_center.getMinHeight(), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	public View getBtn_left() {
 		return btn_left;
 	}

@@ -738,9 +738,10 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		protected void onAfterRefresh(List<House> v) {
 			super.onAfterRefresh(v);
 			boolean isSuccess = false;
-			// Only an empty result shows the no-data view. On an error, commonDealError keeps the
-			// old rows visible if there are any.
-			if (v == null || v.isEmpty()) {
+			// Only an empty list shows the no-data view; a load-more that brings nothing keeps
+			// the rows and the count. On an error, commonDealError keeps the old rows visible if
+			// there are any.
+			if (adapter.getCount() == 0) {
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
 				isSuccess = true;
@@ -1399,6 +1400,13 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 			house_rooms = null;
 			fitment_type = null;
 			house_tag = null;
+			price_range_min_temp = 0;
+			price_range_max_temp = 25001;
+			area_range_min_temp = 0;
+			area_range_max_temp = 1001;
+			house_rooms_temp = null;
+			fitment_type_temp = null;
+			house_tag_temp = null;
 			tv_con_filter.setText("筛选");
 			getConfigDictTask = new GetConfigDictTask(context);
 			getConfigDictTask.execute();
