@@ -28,7 +28,11 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.selnorio.client.application.FyApplication;
+import com.selnorio.client.model.CityInfo;
 import com.selnorio.client.model.House;
+import com.selnorio.client.model.SearchHistory;
+import com.selnorio.client.ui.user.CityChangeActivity;
+import cn.rick.core.view.pinned.SectionListItem;
 import com.selnorio.client.ui.house.HouseActivity;
 import com.selnorio.client.ui.house.HouseActivityGroup;
 import com.selnorio.client.ui.house.HouseDetailActvity;
@@ -47,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -263,9 +266,11 @@ public class HomeTabTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals("shanghai", app().getCity());
 		waitFor("shanghai centre", () -> Math.abs(mv.getMap().getMapStatus().target.longitude - 121.4737) < 1e-6);
-		// zoomed out enough to see 2001, the only Shanghai project
-		mv.getMap().animateMapStatus(MapStatusUpdateFactory.zoomTo(11));
-		waitFor("2001", () -> markers(mv) >= 1);
+		// relocating in the same city centres on the device, where 2001 is
+		map(g, "FirstActivity").findViewById(R.id.relocation).performClick();
+		waitFor("device centre", () -> Math.abs(mv.getMap().getMapStatus().target.latitude - 31.239) < 1e-6);
+		assertEquals(14f, mv.getMap().getMapStatus().zoom, 0f);
+		waitFor("2001 and the own position", () -> markers(mv) == 2);
 		HouseActivity list = list(g);
 		assertEquals("上海", text(list, R.id.bt_city_1));
 		expectRows(list, "2001");
@@ -456,5 +461,161 @@ public class HomeTabTest {
 		pick(a, R.id.tv_con_sort, "最新开盘", null);
 		waitFor("reload", () -> changes[0] >= 2);
 		assertEquals(Arrays.asList("2001"), rows(a));
+	}
+
+	// ------------------------------------------------------------------ search
+
+	static boolean tabHidden() {
+		Boolean hidden = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.selnorio.client.action.hide_tab".equals(i.getAction())) {
+				hidden = i.getBooleanExtra("hide_tab", false);
+			}
+		}
+		return Boolean.TRUE.equals(hidden);
+	}
+
+	/** Focus on the box opens the history panel. */
+	static ListView history(HouseActivity s) {
+		s.findViewById(R.id.search_input).requestFocus();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.layout_searchhistory).getVisibility());
+		assertTrue(tabHidden());
+		return (ListView) s.findViewById(R.id.list_search_history);
+	}
+
+	static void search(HouseActivity s, String keyword) {
+		history(s);
+		((TextView) s.findViewById(R.id.search_input)).setText(keyword);
+		s.findViewById(R.id.bt_search_2).performClick();
+	}
+
+	@Test
+	public void searchOffersHistoryAndSuggestionsAndSearchesKeywords() throws Exception {
+		HouseActivity home = list(group());
+		nextStarted();
+		home.findViewById(R.id.bt_search_1).performClick();
+		Intent i = nextStarted();
+		final HouseActivity s = Robolectric.buildActivity(HouseActivity.class, i).setup().get();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.layout_searchhistory).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.layout_houselist).getVisibility());
+		assertTrue(tabHidden());
+
+		// typing asks for suggestions; one opens its project and joins the history
+		((TextView) s.findViewById(R.id.search_input)).setText("石湖");
+		final ListView mind = (ListView) s.findViewById(R.id.list_house_mind);
+		waitFor("suggestions", () -> mind.getAdapter().getCount() == 1 && s.findViewById(R.id.layout_list_mind).getVisibility() == View.VISIBLE);
+		assertEquals("石湖雅苑", ((House) mind.getAdapter().getItem(0)).getName());
+		mind.performItemClick(null, 0, 0);
+		assertEquals("1005", nextStarted().getStringExtra("id"));
+		assertFalse(tabHidden());
+
+		// the search button searches the typed keyword
+		search(s, "姑苏");
+		expectRows(s, "1006", "1009");
+		search(s, "没有这个楼盘");
+		waitFor("no data", () -> rows(s).isEmpty() && s.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		assertEquals(app().getString(R.string.text_house_num, 0), text(s, R.id.tv_house_num));
+
+		// history (after its header): the project opens, a keyword searches again
+		ListView h = history(s);
+		assertEquals(3, h.getAdapter().getCount() - 2);
+		h.performItemClick(null, 1, 1);
+		assertEquals("1005", nextStarted().getStringExtra("id"));
+		h = history(s);
+		h.performItemClick(null, 2, 2);
+		expectRows(s, "1006", "1009");
+
+		// the footer clears the history
+		h = history(s);
+		View footer = h.getAdapter().getView(h.getAdapter().getCount() - 1, null, h);
+		assertEquals("清除搜索历史", ((TextView) footer).getText().toString());
+		footer.performClick();
+		assertEquals(0, h.getAdapter().getCount() - 2);
+		assertEquals(View.GONE, footer.getVisibility());
+	}
+
+	@Test
+	public void searchHistoryKeepsOneOfEachTwentyAtMostPerCity() {
+		FyApplication app = app();
+		app.addSearchHistory(new SearchHistory("湖"));
+		app.addSearchHistory(new SearchHistory("湖"));
+		app.addSearchHistory(new SearchHistory("金鸡湖·澜岸", "1001"));
+		app.addSearchHistory(new SearchHistory("金鸡湖·澜岸", "1001"));
+		assertEquals(2, app.getSearchHistory().size());
+		for (int i = 0; i < 25; i++) {
+			app.addSearchHistory(new SearchHistory("k" + i));
+		}
+		List<SearchHistory> h = app.getSearchHistory();
+		assertEquals(20, h.size());
+		assertEquals("k5", h.get(0).getKeyword());
+		assertEquals("k24", h.get(19).getKeyword());
+
+		app.setCity("shanghai");
+		assertTrue(app.getSearchHistory().isEmpty());
+		app.addSearchHistory(new SearchHistory("浦东"));
+		app.setCity("suzhou");
+		assertEquals(20, app.getSearchHistory().size());
+		app.clearSearchHistory();
+		app.setCity("shanghai");
+		assertEquals("浦东", app.getSearchHistory().get(0).getKeyword());
+	}
+
+	// ------------------------------------------------------------------ city change
+
+	static List<String> cities(Activity c, boolean sections) {
+		List<String> out = new ArrayList<String>();
+		ListView lv = (ListView) c.findViewById(R.id.pinned_listview);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			SectionListItem item = (SectionListItem) lv.getAdapter().getItem(i);
+			out.add(sections ? item.getSection() : ((CityInfo) item.getItem()).getCity_name());
+		}
+		return out;
+	}
+
+	static void pickCity(Activity c, String name) {
+		int i = cities(c, false).indexOf(name);
+		((ListView) c.findViewById(R.id.pinned_listview)).performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void cityChangeGroupsCitiesOffersTheLocatedOneAndTheTabFollowsAPick() throws Exception {
+		HouseActivityGroup g = group();
+		HouseActivity list = list(g);
+		locate(31.239, 121.505, "上海市");
+		nextStarted();
+		list.findViewById(R.id.bt_city_1).performClick();
+		final Activity c = Robolectric.buildActivity(CityChangeActivity.class, nextStarted()).setup().get();
+		assertEquals(Arrays.asList("n", "s", "s", "w"), cities(c, true));
+		waitFor("located", () -> "上海".equals(text(c, R.id.current_city)));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(app().getString(R.string.text_map_location_city_msg, "上海"),
+				((TextView) offer.findViewById(R.id.dialog_message)).getText().toString());
+		offer.findViewById(R.id.dialog_button_cancel).performClick();
+
+		pickCity(c, "无锡");
+		assertEquals("wuxi", app().getCity());
+		assertTrue(c.isFinishing());
+		assertEquals("无锡", text(list, R.id.bt_city_1));
+		waitFor("no wuxi projects", () -> rows(list).isEmpty() && list.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		LatLng centre = ((MapView) map(g, "FirstActivity").findViewById(R.id.mapview)).getMap().getMapStatus().target;
+		assertEquals(31.4912, centre.latitude, 1e-6);
+		assertEquals(120.3119, centre.longitude, 1e-6);
+	}
+
+	@Test
+	public void cityChangeRetriesAFailedLocationAndOnAFirstRunOpensTheMenu() throws Exception {
+		Intent i = new Intent(app(), CityChangeActivity.class).putExtra("isFirst", 1);
+		final Activity c = Robolectric.buildActivity(CityChangeActivity.class, i).setup().get();
+		final String failed = app().getString(R.string.text_changecity_location_failure);
+		waitFor("failed", () -> failed.equals(text(c, R.id.current_city)));
+		locate(32.06, 118.79, "南京市");
+		c.findViewById(R.id.current_city_layout).performClick();
+		waitFor("located", () -> "南京".equals(text(c, R.id.current_city)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+		nextStarted();
+		pickCity(c, "南京");
+		assertEquals("nanjing", app().getCity());
+		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

@@ -229,7 +229,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
             List<SearchHistory> list = getCacheService().getListWithCast(new SearchHistory(),
                     KEY_SEARCH_HISTORY + "_" + getCityKey());
             // 超过20个则删除最旧的一条
-            if (list.size() > 20) {
+            if (list.size() >= 20) {
                 list.remove(0);
             }
             list.add(searchHistory);
