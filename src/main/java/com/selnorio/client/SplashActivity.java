@@ -134,11 +134,11 @@ public class SplashActivity extends BaseCommonActivity {
 						// 重置推送服务管理器后再开启推送服务
 						mApp.removePullServiceManager();
 						new PushServiceUtil().startPNService(context, (FyApplication) context.getApplicationContext());
-						// 重置IM账号，再开始同步
-						mApp.resetIMAccount();
-						long opneid = Long.parseLong(mApp.getUser_2().getOpenid());
-						ImSyncManager.getInstance(opneid).startSyncTask(SplashActivity.this);
 					}
+					// 重置IM账号，再开始同步
+					mApp.resetIMAccount();
+					long opneid = Long.parseLong(mApp.getUser_2().getOpenid());
+					ImSyncManager.getInstance(opneid).startSyncTask(SplashActivity.this);
 				} else {
 					ActivityUtil.showToast(context, r.getMsg());
 				}

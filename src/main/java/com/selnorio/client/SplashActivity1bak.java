@@ -141,11 +141,11 @@ public class SplashActivity1bak extends BaseCommonActivity {
                     if (mApp.isEnablePushNotification()) {
                         mApp.removePullServiceManager();
                         new PushServiceUtil().startPNService(context, (FyApplication) context.getApplicationContext());
-                        // 启动IM任务,先断开可能已经连接的账户
-                        mApp.resetIMAccount();
-                        long opneid = Long.parseLong(mApp.getUser_2().getOpenid());
-                        ImSyncManager.getInstance(opneid).startSyncTask(SplashActivity1bak.this);
                     }
+                    // 启动IM任务,先断开可能已经连接的账户
+                    mApp.resetIMAccount();
+                    long opneid = Long.parseLong(mApp.getUser_2().getOpenid());
+                    ImSyncManager.getInstance(opneid).startSyncTask(SplashActivity1bak.this);
                 } else {
                     ActivityUtil.showToast(context, r.getMsg());
                 }
