@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -19,10 +24,14 @@ import android.widget.TextView;
 
 import cn.rick.core.view.pinned.PinnedHeaderListView;
 import cn.rick.core.view.pinned.SectionListItem;
+import cn.rick.im.client.IMAccount;
 import cn.rick.im.client.IMManager;
+import cn.rick.im.client.db.IMDBService;
+import cn.rick.im.client.dto.MessageDto;
 
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.CityInfo;
+import com.selnorio.client.model.User;
 import com.selnorio.client.tools.CityManager;
 import com.selnorio.client.ui.UserGuideActivity;
 import com.selnorio.client.ui.user.CityChangeActivity;
@@ -36,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +100,14 @@ public class StartTest {
 		app().setUserPass(phone, password);
 	}
 
+	/** A logged-in user whose chat account is new (no messages yet); returns that account. */
+	static String loggedIn() {
+		app().setUser(new User());
+		String me = "9" + System.nanoTime() % 100000000;
+		IMManager.getIMManager().setAccount(new IMAccount(me, "123456"));
+		return me;
+	}
+
 	static void touchUp(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -97,14 +115,16 @@ public class StartTest {
 
 	@Test
 	public void appStartLoadsServerCitiesAndWarmsDictionary() throws Exception {
-		// city.txt keys Suzhou as 320500; user.getCity answers the server's keys
-		waitFor(() -> "suzhou".equals(app().getCityKey()) && app().getCacheService()
-				.getCache("apicache_suzhou_house.getHouseSearchDict") != null);
+		// city.txt keys Suzhou as 320500; user.getCity answers (and is cached with) the server's keys
+		waitFor(() -> app().getApi().getVirtualCityCache() != null && "suzhou".equals(app().getCityKey())
+				&& app().getCacheService().getCache("apicache_suzhou_house.getHouseSearchDict") != null);
 		assertEquals("上海", CityManager.getInstance().getNameByFullname("shanghai"));
 	}
 
 	@Test
 	public void firstRunGoesToGuide() throws Exception {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		Intent next = runSplash(false);
 		assertEquals(UserGuideActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(app().isFirst() || app().isFirstVersion());
@@ -202,6 +222,7 @@ public class StartTest {
 
 	@Test
 	public void hideTabBroadcastAndUnreadBadge() throws Exception {
+		String me = loggedIn();
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.sendBroadcast(new Intent("com.selnorio.client.action.hide_tab"));
 		ShadowLooper.idleMainLooper();
@@ -209,12 +230,47 @@ public class StartTest {
 		menu.sendBroadcast(new Intent("com.selnorio.client.action.hide_tab").putExtra("hide_tab", false));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, menu.getTabWidget().getVisibility());
+
+		TextView badge = (TextView) menu.getTabWidget().getChildAt(2).findViewById(R.id.tv_message_count);
+		assertEquals(View.GONE, badge.getVisibility());
+		String[] shown = { "1", "9", "9+" };
+		int[] counts = { 1, 9, 10 };
+		int saved = 0;
+		for (int i = 0; i < counts.length; i++) {
+			for (; saved < counts[i]; saved++) {
+				IMDBService.getDBService(app()).saveMessageDtoWithId(
+						new MessageDto(System.currentTimeMillis(), "200001", me, null, "您好", 0, 0, null));
+			}
+			menu.sendBroadcast(new Intent(IMManager.getIMManager().getCallbackBrocastActionOfMessageChange()));
+			ShadowLooper.idleMainLooper();
+			assertEquals(View.VISIBLE, badge.getVisibility());
+			assertEquals(shown[i], badge.getText().toString());
+		}
+	}
+
+	@Test
+	public void locatedCityIsOfferedWhenItDiffers() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		Bundle extras = new Bundle();
+		extras.putString("city", "上海市");
+		fix.setExtras(extras);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("定位到您当前在上海，是否切换到上海？",
+				((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		dialog.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("shanghai", app().getCity());
 	}
 
 	@Test
 	public void doubleBackLogsOutAndCloses() throws Exception {
-		laterRun("13800000000", "123456");
-		runSplash(true);
+		loggedIn();
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
