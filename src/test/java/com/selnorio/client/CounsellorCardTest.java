@@ -67,6 +67,10 @@ public class CounsellorCardTest {
 	}
 
 	static void makeFriend(FyApplication app) throws Exception {
+		// a sync an earlier test left unfinished (its end never posted) would keep this one from starting
+		java.lang.reflect.Field instance = ImSyncManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		app.resetIMAccount();
 		long me = Long.parseLong(app.getUser_2().getOpenid());
 		ImSyncManager.getInstance(me).startSyncTask(app);
