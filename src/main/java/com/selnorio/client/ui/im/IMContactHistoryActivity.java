@@ -99,8 +99,8 @@ public class IMContactHistoryActivity extends BaseMenuActivity {
 				if (model.isGroup() || model.getUserDto().getOpenid() != 1) {
 					Intent intent = new Intent(IMContactHistoryActivity.this,
 							IMActivity.class);
-					intent.putExtra("INTENT_IM_INO", new IMInfoDto(false, model
-							.getUserDto(), null));
+					intent.putExtra("INTENT_IM_INO", new IMInfoDto(model.isGroup(), model
+							.getUserDto(), model.getGroupInfo()));
 					startActivity(intent);
 				}
 
