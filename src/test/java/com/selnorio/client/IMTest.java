@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -19,9 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.rick.core.constant.CorePreferences;
 import cn.rick.core.view.HeadNavigateView;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 import cn.rick.im.client.IMManager;
@@ -37,11 +44,16 @@ import com.selnorio.client.model.User;
 import com.selnorio.client.ui.conselor.ConselorDetailActivity;
 import com.selnorio.client.ui.im.IMActivity;
 import com.selnorio.client.ui.im.IMContactHistoryActivity;
+import com.selnorio.client.ui.im.ImageFullScreenActivity;
 import com.selnorio.client.ui.im.task.ImSyncManager;
 import com.selnorio.server.ApiServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -63,6 +75,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,7 +176,7 @@ public class IMTest {
 		c.sendPacket(m);
 		assertTrue(XmppUtil.ping(c, 10000));
 		waitFor("the app to store " + body, () -> db().getUnreadMessageCount(me) > before);
-		Thread.sleep(5);
+		Thread.sleep(5); // the next message gets a later time
 	}
 
 	private static Message next(PacketCollector got) {
@@ -197,6 +212,9 @@ public class IMTest {
 	private IMActivity open(IMInfoDto info) throws Exception {
 		Intent i = new Intent(app, IMActivity.class).putExtra(IMActivity.INTENT_IM_INO, info);
 		IMActivity a = Robolectric.buildActivity(IMActivity.class, i).setup().get();
+		View et = a.findViewById(R.id.msg);
+		et.requestFocus();
+		shadowOf(a).setCurrentFocus(et); // the editor holds the focus, as on a device
 		ShadowLooper.idleMainLooper();
 		return a;
 	}
@@ -213,7 +231,10 @@ public class IMTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Scrolls the list to its top and pulls its header down. */
 	private static void pull(PullToRefreshListView v) {
+		v.getActureListView().setSelection(0);
+		ShadowLooper.idleMainLooper();
 		long t = android.os.SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1, 0));
 		for (int y = 50; y <= 1500; y += 50) {
@@ -385,8 +406,6 @@ public class IMTest {
 		assertEquals("王静", ((HeadNavigateView) chat.findViewById(R.id.head_view)).getTv_center().getText().toString());
 		final ListView l = list(chat, R.id.listview);
 		EditText et = (EditText) chat.findViewById(R.id.msg);
-		et.requestFocus();
-		shadowOf(chat).setCurrentFocus(et); // the editor holds the focus, as on a device
 
 		chat.findViewById(R.id.send).performClick();
 		assertEquals("请输入聊天内容", ShadowToast.getTextOfLatestToast());
@@ -437,5 +456,151 @@ public class IMTest {
 		Intent card = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ConselorDetailActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("200001", card.getStringExtra("intent_fopenid"));
+	}
+
+	private static void writePicture(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** A press on the hold-to-talk button. */
+	private static void press(IMActivity chat) {
+		int[] button = new int[2];
+		chat.findViewById(R.id.voice_content_layout).getLocationInWindow(button);
+		chat.onTouchEvent(touch(MotionEvent.ACTION_DOWN, button[0] + 1, button[1] + 1));
+	}
+
+	private static MotionEvent touch(int action, float x, float y) {
+		return MotionEvent.obtain(0, 0, action, x, y, 0);
+	}
+
+	@Test
+	public void chatSendsPicturesAndVoiceNotesThatOpenAndPlay() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signIn(register());
+		XMPPConnection c1 = chat("200001");
+		PacketCollector got = c1.createPacketCollector(new PacketTypeFilter(Message.class));
+		IMActivity chat = open(new IMInfoDto(false, new UserDto(200001, 11, null, "王静", null), null));
+		final ListView l = list(chat, R.id.listview);
+
+		// a picture from the album, then one from the camera
+		File picked = new File(app.getCacheDir(), "album.jpg");
+		writePicture(picked);
+		chat.findViewById(R.id.btExtendTool).performClick();
+		ShadowLooper.idleMainLooper();
+		GridView tools = grids(chat.findViewById(R.id.view_pager_extend_tool), new ArrayList<GridView>()).get(0);
+		click(tools, 0);
+		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Message m = next(got);
+		assertEquals(1, m.getProperty("type"));
+		assertTrue(m.getBody().startsWith("http://127.0.0.1:"));
+		click(tools, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		writePicture(new File(CorePreferences.getAppTmpSDPath(), "photo.jpg"));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, next(got).getProperty("type"));
+		waitFor("two pictures sent", () -> l.getAdapter().getCount() == 2
+				&& row(l, 1).findViewById(R.id.sendProgress).getVisibility() == View.GONE);
+
+		// a picture opens full screen, where it can be saved
+		row(l, 0).findViewById(R.id.img_to).performClick();
+		Intent full = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ImageFullScreenActivity.class.getName(), full.getComponent().getClassName());
+		assertTrue(new File(full.getStringExtra(ImageFullScreenActivity.INTENT_DATA)).exists());
+		ImageFullScreenActivity viewer = Robolectric.buildActivity(ImageFullScreenActivity.class, full).setup().get();
+		assertNotNull(((ImageView) ((ViewGroup) viewer.findViewById(R.id.imageViewLayout)).getChildAt(0)).getDrawable());
+
+		// voice notes: too short, slid up (cancelled), then held long enough
+		chat.findViewById(R.id.btVoice).performClick();
+		ShadowLooper.idleMainLooper();
+		press(chat);
+		chat.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 10000));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_alert).getVisibility());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		press(chat);
+		chat.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+		assertEquals(View.GONE, chat.findViewById(R.id.voice_popup).getVisibility());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, l.getAdapter().getCount());
+		press(chat);
+		Field path = IMActivity.class.getDeclaredField("voicePath");
+		path.setAccessible(true);
+		String voice = (String) path.get(chat);
+		FileOutputStream rec = new FileOutputStream(voice); // what the microphone recorded
+		rec.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		rec.close();
+		Thread.sleep(1100); // held for over a second
+		chat.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 10000));
+		assertEquals(2, next(got).getProperty("type"));
+		waitFor("the voice note sent", () -> l.getAdapter().getCount() == 3
+				&& row(l, 2).findViewById(R.id.sendProgress).getVisibility() == View.GONE);
+
+		// a voice note plays
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1500, 0));
+		TextView note = (TextView) row(l, 2).findViewById(R.id.message_to);
+		note.performClick();
+		assertTrue(note.getCompoundDrawables()[2] instanceof AnimationDrawable);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(!(note.getCompoundDrawables()[2] instanceof AnimationDrawable));
+	}
+
+	@Test
+	public void latestTenMessagesShowFirstMoreOnPullAndAFirstChatAsksForARating() throws Exception {
+		signIn(register());
+		UserDto counsellor = friend("200001");
+		XMPPConnection c1 = chat("200001");
+		for (int i = 1; i <= 12; i++) {
+			say(c1, "第" + i + "条", 0);
+		}
+		IMContactHistoryActivity tab = Robolectric.buildActivity(IMContactHistoryActivity.class).setup().get();
+		final ListView rows = list(tab, R.id.list);
+		waitFor("the conversation", () -> rows.getAdapter().getCount() == 2);
+		assertEquals("9+", text(row(rows, 1), R.id.tv_msg_count));
+
+		IMActivity chat = open(new IMInfoDto(false, counsellor, null));
+		final ListView l = list(chat, R.id.listview);
+		assertEquals(10, l.getAdapter().getCount());
+		assertEquals("第3条", text(row(l, 0), R.id.message_from));
+		assertEquals("第12条", text(row(l, 9), R.id.message_from));
+		pull((PullToRefreshListView) chat.findViewById(R.id.listview));
+		// the load is posted for uptime 5 s (IMActivity:680), long past on a device; this clock starts near 0
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		waitFor("older messages", () -> l.getAdapter().getCount() == 12);
+		assertEquals("第1条", text(row(l, 0), R.id.message_from));
+		assertEquals(0, db().getUnreadMessageCount(me));
+
+		// all of the counsellor's messages were unread when the chat opened: leaving asks for a rating
+		chat.onBackPressed();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("求印象", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+		ask.findViewById(R.id.dialog_button_cancel).performClick();
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void aFailedMessageIsMarkedAndSentAgainOnATap() throws Exception {
+		signIn(register());
+		XMPPConnection c1 = chat("200001");
+		PacketCollector got = c1.createPacketCollector(new PacketTypeFilter(Message.class));
+		IMActivity chat = open(new IMInfoDto(false, new UserDto(200001, 11, null, "王静", null), null));
+		final ListView l = list(chat, R.id.listview);
+		IMManager.getIMManager().disconnect();
+		((EditText) chat.findViewById(R.id.msg)).setText("断线了");
+		chat.findViewById(R.id.send).performClick();
+		waitFor("the failed mark", () -> l.getAdapter().getCount() == 1
+				&& row(l, 0).findViewById(R.id.sendStatus).getVisibility() == View.VISIBLE);
+		assertNull(got.pollResult());
+
+		// the failure logged in again; a tap on the mark sends the same message
+		waitFor("the new login", () -> IMManager.getIMManager().isConnected());
+		row(l, 0).findViewById(R.id.sendStatus).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("断线了", next(got).getBody());
+		waitFor("sent", () -> row(l, 0).findViewById(R.id.sendStatus).getVisibility() == View.GONE
+				&& row(l, 0).findViewById(R.id.sendProgress).getVisibility() == View.GONE);
+		assertEquals(1, l.getAdapter().getCount());
 	}
 }
