@@ -127,7 +127,8 @@ public class HouseMapTest {
 
 		installNavigationApps(a, h, 31.30, 120.62);
 		a.findViewById(R.id.bt_nav).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, choice.getListView().getCount());
 		assertEquals("高德地图", choice.getListView().getItemAtPosition(1));
@@ -162,7 +163,8 @@ public class HouseMapTest {
 		setLocation(a, 31.30, 120.62);
 		installNavigationApps(a, h, 31.30, 120.62);
 		info.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(choice).clickOnItem(0);
 		Intent nav = shadowOf(a).getNextStartedActivity();

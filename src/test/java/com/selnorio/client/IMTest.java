@@ -436,6 +436,8 @@ public class IMTest {
 		click(page1, 0);
 		m = next(got);
 		assertTrue(m.getBody().matches("\\[big_\\w+\\]"));
+		waitFor("the face sent", () -> l.getAdapter().getCount() == 2
+				&& row(l, 1).findViewById(R.id.sendProgress).getVisibility() == View.GONE);
 
 		// the counsellor's reply shows while the chat is open, and is read
 		Message reply = new Message(me + "@im.example", Message.Type.chat);
