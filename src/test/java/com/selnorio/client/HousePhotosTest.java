@@ -172,6 +172,7 @@ public class HousePhotosTest {
 		assertTrue(footer.getLayoutParams().height > 0);
 		waitFor(() -> footer.getLayoutParams().height == 0);
 		assertEquals(2, rows.getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.nodata_layout).getVisibility());
 
 		final Activity none = Robolectric.buildActivity(TrendActvity.class, new Intent().putExtra("id", "1008")).setup().get();
 		waitFor(() -> none.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);

@@ -204,9 +204,8 @@ public class GroupListActivity extends BaseCommonActivity {
 		@Override
 		protected void onAfterRefresh(List<House> v) {
 			super.onAfterRefresh(v);
-			// This also runs after a load-more, so an empty further page shows the no-data view as
-			// well.
-			if (v == null || v.isEmpty()) {
+			// This also runs after a load-more: only an empty list shows the no-data view.
+			if (adapter.getCount() == 0) {
 				showNodataView();
 			} else {
 				nodata_layout.setVisibility(View.GONE);

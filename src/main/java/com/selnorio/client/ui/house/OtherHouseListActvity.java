@@ -178,10 +178,10 @@ public class OtherHouseListActvity extends BaseCommonActivity {
 
         @Override
         protected void onAfterRefresh(List<House> v) {
-            // The base class handles the result first, then the empty placeholder is toggled. A
-            // null result counts as no data.
+            // The base class handles the result first, then the empty placeholder is toggled: only
+            // an empty list shows it, so a load-more that brings nothing keeps the rows.
             super.onAfterRefresh(v);
-            if (v == null || v.isEmpty()) {
+            if (adapter.getCount() == 0) {
                 noDataView.setVisibility(View.VISIBLE);
             } else {
                 noDataView.setVisibility(View.GONE);

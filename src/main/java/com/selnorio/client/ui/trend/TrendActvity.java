@@ -133,8 +133,8 @@ public class TrendActvity extends BaseCommonActivity {
 		@Override
 		protected void onAfterRefresh(List<TrendInfo> list) {
 			super.onAfterRefresh(list);
-			// A null result and an empty list both count as no data and show the placeholder.
-			if (list == null || list.isEmpty()) {
+			// Only an empty list shows the placeholder, so a load-more that brings nothing keeps the rows.
+			if (adapter.getCount() == 0) {
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
 				noDataView.setVisibility(View.GONE);
