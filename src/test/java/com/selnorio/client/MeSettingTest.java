@@ -23,7 +23,6 @@ import android.graphics.drawable.BitmapDrawable;
 
 import cn.rick.core.constant.CorePreferences;
 import cn.rick.core.http.MD5Util;
-import cn.rick.core.image.AsyncImageLoader;
 import cn.rick.im.client.IMAccount;
 import cn.rick.im.client.IMManager;
 
@@ -162,7 +161,7 @@ public class MeSettingTest {
 		String url = CommonWebActivity.generateUrlWithSystemParam(a,
 				"http://api.houseapp.example/index.php?m=touch&c=download&api_key=client");
 		Bitmap bmp = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
-		assertEquals(bmp, AsyncImageLoader.getInstance(a).getCachedBitMap(MD5Util.GetMD5Code(url)));
+		assertEquals(bmp, a.getImageLoader().getCachedBitMap(MD5Util.GetMD5Code(url)));
 		int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(

@@ -115,7 +115,7 @@ public class StartTest {
 
 	@Test
 	public void appStartLoadsServerCitiesAndWarmsDictionary() throws Exception {
-		// city.txt keys Suzhou as 320500; user.getCity answers (and is cached with) the server's keys
+		// the cities come from city.txt at once, then from user.getCity, whose answer is cached
 		waitFor(() -> app().getApi().getVirtualCityCache() != null && "suzhou".equals(app().getCityKey())
 				&& app().getCacheService().getCache("apicache_suzhou_house.getHouseSearchDict") != null);
 		assertEquals("上海", CityManager.getInstance().getNameByFullname("shanghai"));
