@@ -394,6 +394,16 @@ public class IMTest {
 		assertTrue(db().getLastSynctime(owner) > first);
 	}
 
+	@Test
+	public void syncAddsTheChatGroupsOfTheAccount() throws Exception {
+		User demo = app.getApi().login("13800000000", "123456", false).getData();
+		me = demo.getOpenid();
+		signIn(demo);
+		sync();
+		GroupinfoDto group = db().getGroupinfoDtoById(300001, Long.parseLong(me));
+		assertEquals("苏州新房交流群", group.getGroupname());
+	}
+
 	// ---------------------------------------------------------------- the chat screen
 
 	@Test

@@ -85,7 +85,8 @@ final class Api {
 	static final class User {
 		String openid, userid, mobile, password, nickname, realname, gender, avatar;
 		final Set<String> subscribe = new LinkedHashSet<String>(), groups = new LinkedHashSet<String>(), friends = new LinkedHashSet<String>();
-		final List<JsonObject> viewings = new ArrayList<JsonObject>(), solutions = new ArrayList<JsonObject>(), feed = new ArrayList<JsonObject>();
+		final List<JsonObject> viewings = new ArrayList<JsonObject>(), solutions = new ArrayList<JsonObject>(), feed = new ArrayList<JsonObject>(),
+				groupFeed = new ArrayList<JsonObject>();
 	}
 
 	static final class Counsellor {
@@ -164,6 +165,13 @@ final class Api {
 			}
 			for (JsonElement f : o.getAsJsonArray("subscribe")) {
 				u.subscribe.add(f.getAsString());
+			}
+			for (JsonElement g : o.getAsJsonArray("chat_groups")) {
+				lastDateline = Math.max(System.currentTimeMillis() / 1000, lastDateline + 1);
+				JsonObject feed = obj("action", "add");
+				feed.add("taginfo", g);
+				feed.addProperty("dateline", lastDateline);
+				u.groupFeed.add(feed);
 			}
 		}
 		registerMethods();
@@ -492,15 +500,9 @@ final class Api {
 		methods.put("im.sync", r -> {
 			User u = login(r);
 			long timeline = (long) dbl(r, "timeline");
-			JsonArray friends = new JsonArray();
-			for (JsonObject f : u.feed) {
-				if (f.get("dateline").getAsLong() > timeline) {
-					friends.add(f);
-				}
-			}
 			JsonObject out = new JsonObject();
-			out.add("friend_feed", friends);
-			out.add("mtag_feed", new JsonArray());
+			out.add("friend_feed", since(u.feed, timeline));
+			out.add("mtag_feed", since(u.groupFeed, timeline));
 			out.add("mtagspace_feed", new JsonArray());
 			return out;
 		});
@@ -901,6 +903,17 @@ final class Api {
 		List<String> tags = new ArrayList<String>(c.impressions.keySet());
 		tags.sort(Comparator.comparing((String t) -> c.impressions.get(t)).reversed());
 		return tags;
+	}
+
+	/** The feed entries newer than the timeline. */
+	private static JsonArray since(List<JsonObject> feed, long timeline) {
+		JsonArray out = new JsonArray();
+		for (JsonObject f : feed) {
+			if (f.get("dateline").getAsLong() > timeline) {
+				out.add(f);
+			}
+		}
+		return out;
 	}
 
 	/** A friend_feed entry: {action, finfo: UserDto, dateline} with strictly rising datelines (seconds). */
