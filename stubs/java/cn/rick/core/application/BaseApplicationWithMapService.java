@@ -66,6 +66,9 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The app hands file:// addresses to the camera, the crop and the media scanner; with a
+		// target SDK of 24 or more Android's default VM policy kills such an intent.
+		android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().build());
 		CorePreferences.getInstance(this);
 		sharedPrefsUtil = new SharedPreferencesUtil(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
