@@ -1,5 +1,6 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static com.selnorio.client.ViewingsTest.*;
 import static org.junit.Assert.*;
 

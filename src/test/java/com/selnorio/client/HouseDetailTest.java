@@ -1,5 +1,6 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import com.selnorio.client.ui.trend.TrendActvity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,17 +53,6 @@ public class HouseDetailTest {
 		TestServers.start();
 	}
 
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (cond.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
 
 	static HouseDetailActvity openDetail(String pid) throws Exception {
 		Intent intent = new Intent().putExtra("id", pid);

@@ -1,9 +1,9 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static com.selnorio.client.HouseDetailTest.clickAndNext;
 import static com.selnorio.client.HouseDetailTest.openDetail;
 import static com.selnorio.client.HouseDetailTest.text;
-import static com.selnorio.client.HouseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

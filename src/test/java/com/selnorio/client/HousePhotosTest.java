@@ -1,10 +1,10 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static com.selnorio.client.HouseDetailTest.child;
 import static com.selnorio.client.HouseDetailTest.clickAndNext;
 import static com.selnorio.client.HouseDetailTest.openDetail;
 import static com.selnorio.client.HouseDetailTest.text;
-import static com.selnorio.client.HouseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,10 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,7 +54,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
@@ -120,19 +119,6 @@ public class IMTest {
 		IMManager.getIMManager().disconnect();
 	}
 
-	static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-		}
-	}
 
 	/** A fresh user registered through the API server; what earlier runs left for its openid is taken off the chat server. */
 	private User register() throws Exception {

@@ -1,10 +1,10 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static com.selnorio.client.MeTest.app;
 import static com.selnorio.client.MeTest.click;
 import static com.selnorio.client.MeTest.next;
 import static com.selnorio.client.MeTest.text;
-import static com.selnorio.client.MeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

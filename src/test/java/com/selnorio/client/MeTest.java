@@ -1,5 +1,6 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,17 +82,6 @@ public class MeTest {
 	}
 
 	/** Runs the main looper until cond holds (at most 15 s). */
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (cond.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(30);
-		}
-	}
 
 	/** Registers a fresh account on the API server and logs it in as the app does. */
 	static User login() throws Exception {

@@ -1,7 +1,7 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static com.selnorio.client.HouseDetailTest.freshPhone;
-import static com.selnorio.client.HouseDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

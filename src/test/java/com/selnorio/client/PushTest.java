@@ -1,5 +1,6 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.ui.house.HouseDetailActvity;
 import com.selnorio.client.ui.web.CommonWebActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -44,19 +44,6 @@ public class PushTest {
 		TestServers.start();
 	}
 
-	static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(50);
-		}
-	}
 
 	static final PacketListener NONE = new PacketListener() {
 		@Override

@@ -1,5 +1,6 @@
 package com.selnorio.client;
 
+import static com.selnorio.client.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import com.selnorio.client.ui.UserGuideActivity;
 import com.selnorio.client.ui.user.CityChangeActivity;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,17 +63,6 @@ public class StartTest {
 	}
 
 	/** Runs the main looper until cond holds (background tasks and servers answer meanwhile). */
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
 
 	/** The activity the given one started, built from that intent and brought up. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -84,7 +73,7 @@ public class StartTest {
 	}
 
 	/** Runs the splash until its 2 s are over and returns what it started. */
-	static Intent runSplash(boolean waitForLogin) throws InterruptedException {
+	static Intent runSplash(boolean waitForLogin) throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		if (waitForLogin) {
 			waitFor(() -> ShadowToast.getLatestToast() != null || app().getUser_2() != null);

@@ -1,6 +1,12 @@
 package com.selnorio.client;
 
+import static org.junit.Assert.assertTrue;
+
 import com.selnorio.server.ApiServer;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts, once per test run, the replacement API server on a free port and Prosody (stubs/prosody),
@@ -23,5 +29,22 @@ public class TestServers {
 			System.setProperty("selnorio.push.host", "127.0.0.1");
 		}
 		return api;
+	}
+
+	public static void waitFor(Callable<Boolean> cond) throws Exception {
+		waitFor("the condition", cond);
+	}
+
+	/** Runs the main looper until the condition holds: the servers answer on other threads. */
+	public static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (cond.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
 	}
 }
