@@ -3,7 +3,6 @@ package cn.rick.core.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
@@ -33,12 +32,7 @@ public abstract class BaseCommonActivity extends FragmentActivity {
 		mAil = AsyncImageLoader.getInstance(this);
 		// Re-created after the process was killed: the start screen takes over. The hooks still
 		// run, so that what onDestroy undoes has been done.
-		if (mApplication.isRestartNeeded(this, savedInstanceState)) {
-			Intent intent = new Intent(this, mApplication.getRestartClass());
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent);
-			finish();
-		}
+		mApplication.restartIfNeeded(this, savedInstanceState);
 		preparedCreate(savedInstanceState);
 		initView();
 		initData();

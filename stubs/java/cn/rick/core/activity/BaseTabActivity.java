@@ -30,12 +30,7 @@ public abstract class BaseTabActivity extends TabActivity {
 		thisInstance = this;
 		// Re-created after the process was killed: the start screen takes over. The hooks still
 		// run, so that what onDestroy undoes has been done.
-		if (mApplication.isRestartNeeded(this, savedInstanceState)) {
-			Intent intent = new Intent(this, mApplication.getRestartClass());
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent);
-			finish();
-		}
+		mApplication.restartIfNeeded(this, savedInstanceState);
 		preparedCreate(savedInstanceState);
 		initView();
 		initData();

@@ -146,13 +146,19 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 	}
 
 	/**
-	 * Whether an activity being created from saved state should hand over to getRestartClass():
-	 * true when the process was started again without passing through the start screen.
+	 * An activity being created from saved state hands over to getRestartClass() when the
+	 * process was started again without passing through the start screen: that screen is started
+	 * in a new task and the activity finishes.
 	 */
-	public boolean isRestartNeeded(Activity activity, Bundle savedInstanceState) {
+	public void restartIfNeeded(Activity activity, Bundle savedInstanceState) {
 		Class restart = getRestartClass();
-		return savedInstanceState != null && !startedFromRestartClass && restart != null
-				&& !restart.isInstance(activity);
+		if (savedInstanceState != null && !startedFromRestartClass && restart != null
+				&& !restart.isInstance(activity)) {
+			Intent intent = new Intent(activity, restart);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			activity.startActivity(intent);
+			activity.finish();
+		}
 	}
 
 	/** Whether an activity of that class name is open (created, not finishing). */
