@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CalendarView;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -155,23 +160,39 @@ public class ViewingsTest {
 		return Robolectric.buildActivity(AppointLookEditActivity.class, intent).setup().get();
 	}
 
-	/** Opens the calendar as the screen does and picks the day offset days from today there. */
+	/** Opens the calendar as the screen does, taps the day offset days from today there and hands its answer back. */
 	static void pickDate(AppointLookEditActivity a, int offset) throws Exception {
 		a.findViewById(R.id.tv_choose_date).performClick();
 		Intent open = next(a);
 		CalendarActivity c = Robolectric.buildActivity(CalendarActivity.class, open).setup().get();
-		CalendarView view = (CalendarView) c.findViewById(R.id.calendar_view);
-		Field delegate = CalendarView.class.getDeclaredField("mDelegate");
-		delegate.setAccessible(true);
-		Object d = delegate.get(view);
-		Field listener = d.getClass().getDeclaredField("mOnDateChangeListener");
-		listener.setAccessible(true);
+		ShadowLooper.idleMainLooper();
+		assertFalse("the calendar closed by itself", c.isFinishing());
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, offset);
-		((CalendarView.OnDateChangeListener) listener.get(d)).onSelectedDayChange(view, day.get(Calendar.YEAR), day.get(Calendar.MONTH),
-				day.get(Calendar.DAY_OF_MONTH));
+		assertTrue("no such day shown", tap(c.findViewById(R.id.calendar_view), DateFormat.format("dd MMMM yyyy", day), day.get(Calendar.DAY_OF_MONTH)));
 		assertTrue(c.isFinishing());
+		assertEquals(day(offset), shadowOf(c).getResultIntent().getStringExtra("date"));
 		shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+	}
+
+	/** Taps, in the month view that describes it so, the day of the month: a touch at the middle of its cell. */
+	static boolean tap(View v, CharSequence description, int dayOfMonth) {
+		AccessibilityNodeProvider days = v.getAccessibilityNodeProvider();
+		AccessibilityNodeInfo cell = days == null ? null : days.createAccessibilityNodeInfo(dayOfMonth);
+		if (cell != null && description.toString().equals(String.valueOf(cell.getContentDescription()))) {
+			Rect r = new Rect();
+			cell.getBoundsInParent(r);
+			long t = android.os.SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (tap(((ViewGroup) v).getChildAt(i), description, dayOfMonth)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Opens the time popup and taps the hour. */
@@ -194,24 +215,40 @@ public class ViewingsTest {
 		Intent open = next(a);
 		assertEquals(day(0), open.getStringExtra("start_date"));
 		assertEquals(day(60), open.getStringExtra("end_date"));
-		pickDate(a, 1);
-		assertEquals(day(1), text(a, R.id.tv_choose_date));
-		pickTime(a, 10);
-		assertEquals("10:00", text(a, R.id.tv_choose_time));
-		((EditText) a.findViewById(R.id.et_name)).setText("李四");
-		a.findViewById(R.id.radio_female).performClick();
-		a.findViewById(R.id.bt_submit).performClick();
-		waitFor(() -> text(a, R.id.bt_submit).equals("我的约看日程"));
+		book(a, 3, 9);
+		assertEquals(day(3), text(a, R.id.tv_choose_date));
+		assertEquals("9:00", text(a, R.id.tv_choose_time));
 		assertFalse(a.findViewById(R.id.et_name).isShown());
 		assertEquals("张蕾", text(a, R.id.tv_name));
-		assertEquals(day(1) + " 10:00", app().getApi().getAppointLookDetail().getData(new com.selnorio.client.model.AppointLookDetailInfo())
-				.getValid().get(0).getReserve_time());
+
+		// a second project the same day at 11:00: the list puts it after the 9:00 one
+		book(bookingScreen("1005", "石湖雅苑"), 3, 11);
+		List<House> valid = app().getApi().getAppointLookDetail().getData(new com.selnorio.client.model.AppointLookDetailInfo()).getValid();
+		assertEquals(day(3) + " 9:00", valid.get(0).getReserve_time());
+		assertEquals(day(3) + " 11:00", valid.get(1).getReserve_time());
+		AppointLookDetailListActivity list = Robolectric.buildActivity(AppointLookDetailListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listView_valid);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			rows.performItemClick(null, i, i);
+			assertEquals(i == 0 ? "1006" : "1005", next(list).getStringExtra("id"));
+		}
 
 		a.findViewById(R.id.bt_submit).performClick();
 		Intent tab = next(a);
 		assertEquals(MenuActivity.class.getName(), tab.getComponent().getClassName());
 		assertEquals("1", tab.getStringExtra("tab"));
 		assertTrue(a.isFinishing());
+	}
+
+	/** Fills the form with the day offset days from today and the hour, and books. */
+	static void book(AppointLookEditActivity a, int offset, int hour) throws Exception {
+		pickDate(a, offset);
+		pickTime(a, hour);
+		((EditText) a.findViewById(R.id.et_name)).setText("李四");
+		a.findViewById(R.id.radio_female).performClick();
+		a.findViewById(R.id.bt_submit).performClick();
+		waitFor(() -> text(a, R.id.bt_submit).equals("我的约看日程"));
 	}
 
 	@Test

@@ -361,8 +361,8 @@ final class Api {
 			for (JsonObject v : u.viewings) {
 				(isValid(v) ? valid : invalid).add(v);
 			}
-			valid.sort(Comparator.comparing((JsonObject v) -> s(v, "reserve_time")));
-			invalid.sort(Comparator.comparing((JsonObject v) -> s(v, "reserve_time")).reversed());
+			valid.sort(Comparator.comparing(this::timeOf));
+			invalid.sort(Comparator.comparing(this::timeOf).reversed());
 			JsonObject out = new JsonObject();
 			out.add("valid", viewingRows(valid, r));
 			out.add("invalid", viewingRows(invalid, r));
@@ -801,10 +801,16 @@ final class Api {
 	}
 
 	private boolean isValid(JsonObject viewing) {
+		Date time = timeOf(viewing);
+		return time != null && time.after(new Date());
+	}
+
+	/** The viewing's time (the app sends hours without a leading zero, so its text does not sort), or null. */
+	private Date timeOf(JsonObject viewing) {
 		try {
-			return parseTime(s(viewing, "reserve_time")).after(new Date());
+			return parseTime(s(viewing, "reserve_time"));
 		} catch (Fail e) {
-			return false;
+			return null;
 		}
 	}
 
