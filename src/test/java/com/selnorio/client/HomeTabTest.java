@@ -3,6 +3,7 @@ package com.selnorio.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -17,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +46,7 @@ import com.selnorio.client.ui.house.MapSearchHomeActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -340,6 +348,7 @@ public class HomeTabTest {
 	// ------------------------------------------------------------------ filters
 
 	@Test
+	@Config(shadows = CityGeocoder.class)
 	public void districtTypeSortAndNearMeReloadTheList() throws Exception {
 		final HouseActivity a = list(group());
 		waitFor("dictionary", () -> {
@@ -366,10 +375,29 @@ public class HomeTabTest {
 		// near me: without a fix the location error is reported
 		pick(a, R.id.tv_con_district, "附近", "1公里内");
 		waitFor("location error", () -> app().getString(R.string.text_location_error).equals(ShadowToast.getTextOfLatestToast()));
-		// with a fix beside 1006
-		locate(31.3131, 120.6311, "苏州");
-		pick(a, R.id.tv_con_district, "附近", "1公里内");
-		expectRows(a, "1006");
+		// with a fix beside 1006, which the geocoder places in "苏州市": 1009 is 2.8 km away, 1001 3.9 km
+		CityGeocoder.city = "苏州市";
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.3131);
+		fix.setLongitude(120.6311);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		pick(a, R.id.tv_con_district, "附近", "3公里内");
+		expectRows(a, "1009", "1006");
+		pick(a, R.id.tv_con_district, "附近", "5公里内");
+		expectRows(a, "1009", "1006", "1001");
+	}
+
+	/** The device's geocoder, naming the city of every place as the test sets it. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		static String city;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address place = new Address(Locale.CHINA);
+			place.setLocality(city);
+			return Arrays.asList(place);
+		}
 	}
 
 	static void openFilter(HouseActivity a) {
@@ -402,6 +430,9 @@ public class HomeTabTest {
 
 		openFilter(a);
 		assertEquals(15000, (int) seekBar(R.id.layout_price).getSelectedMinValue());
+		// a choice is a tag with its word, not a tick box beside it
+		assertNull(((CompoundButton) popup().getContentView().findViewById(R.id.rb_house_rooms_5plus)).getButtonDrawable());
+		assertNull(((CompoundButton) find(popup().getContentView(), "品牌开发商")).getButtonDrawable());
 		popup().getContentView().findViewById(R.id.rb_house_rooms_1).performClick();
 		submitFilter(a);
 		expectRows(a, "1009");

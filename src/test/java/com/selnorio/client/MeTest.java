@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +143,10 @@ public class MeTest {
 		}
 		click(me, R.id.bt_consult);
 		assertEquals(Uri.parse("tel:4000000000"), next().getData());
+
+		// opened by a logged-in user without an avatar: the default head
+		MeActivity again = Robolectric.buildActivity(MeActivity.class).setup().get();
+		assertNotNull(((ImageView) again.findViewById(R.id.head)).getDrawable());
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 // Replacement of the maker's helper library cn.rick.core, written from its callers in this app:
 // the device's location. Instead of Baidu's location service it gives the last fix Android's
 // LocationManager knows (GPS, then network, then passive), with the city name from
-// android.location.Geocoder in its extras under "city". Blocking; call it off the main thread.
+// android.location.Geocoder (without a trailing 市) in its extras under "city". Blocking; call it
+// off the main thread.
 package cn.rick.core.util.lbs;
 
 import android.content.Context;
@@ -68,7 +69,9 @@ public class MyLocation {
 			List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (list != null && !list.isEmpty()) {
-				return list.get(0).getLocality();
+				// "苏州市" as the app's city list has it: "苏州"
+				String city = list.get(0).getLocality();
+				return city != null && city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
 			}
 		} catch (IOException e) {
 			// no geocoder service or no network: the location has no city
