@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.rick.core.view.HeadNavigateView;
+import cn.rick.im.client.IMManager;
 import cn.rick.im.client.db.IMDBService;
+import cn.rick.im.client.util.XmppUtil;
 
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.Conselor;
@@ -23,6 +26,10 @@ import com.selnorio.client.ui.im.IMActivity;
 import com.selnorio.client.ui.im.task.ImSyncManager;
 import com.selnorio.client.ui.intelligent.IntelligentFindhouseResultActivity;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +74,15 @@ public class CounsellorCardTest {
 		return before;
 	}
 
-	static void makeFriend(FyApplication app) throws Exception {
-		// a sync an earlier test left unfinished (its end never posted) would keep this one from starting
+	/** A sync an earlier test left unfinished (its end never posted) would keep the next one from starting. */
+	static void noSyncInFlight() throws Exception {
 		java.lang.reflect.Field instance = ImSyncManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	static void makeFriend(FyApplication app) throws Exception {
+		noSyncInFlight();
 		app.resetIMAccount();
 		long me = Long.parseLong(app.getUser_2().getOpenid());
 		ImSyncManager.getInstance(me).startSyncTask(app);
@@ -126,18 +137,35 @@ public class CounsellorCardTest {
 	@Test
 	public void askingToBeAFriendThenChattingAndUnfriending() throws Exception {
 		FyApplication app = freshUser();
+		noSyncInFlight();
+		// logged in as after the login screen, with the menu running
+		app.resetIMAccount();
+		waitFor(() -> IMManager.getIMManager().isConnected());
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		XMPPConnection counsellor = XmppUtil.login("127.0.0.1", 6222, "im.example", "200002", "123456", "t" + System.nanoTime(), p -> { });
+		PacketCollector got = counsellor.createPacketCollector(new PacketTypeFilter(Message.class));
+
 		ConselorDetailActivity a = card("200002", "李明");
 		View unfriend = ((HeadNavigateView) a.findViewById(R.id.head_view)).getBtn_right();
 		assertEquals(View.GONE, unfriend.getVisibility());
 		a.findViewById(R.id.bt_chat).performClick();
 		waitToast("已添加李明为好友，现在可以聊天了");
+		// the server's notice starts the menu's sync, which brings the friend in
+		long me = Long.parseLong(app.getUser_2().getOpenid());
+		waitFor(() -> IMDBService.getDBService(app).getUserByOpenid(200002L, me) != null);
 
-		makeFriend(app);
 		ConselorDetailActivity b = card("200002", "李明");
 		b.findViewById(R.id.bt_chat).performClick();
 		Intent chat = next(b);
 		assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
-		assertNotNull(chat.getSerializableExtra("INTENT_IM_INO"));
+		IMActivity im = Robolectric.buildActivity(IMActivity.class, chat).setup().get();
+		((EditText) im.findViewById(R.id.msg)).setText("你好");
+		im.findViewById(R.id.send).performClick();
+		Message m = (Message) got.nextResult(10000);
+		assertNotNull("the counsellor got nothing", m);
+		assertEquals("你好", m.getBody());
+		counsellor.disconnect();
+
 		View right = ((HeadNavigateView) b.findViewById(R.id.head_view)).getBtn_right();
 		assertEquals(View.VISIBLE, right.getVisibility());
 		right.performClick();
@@ -146,6 +174,7 @@ public class CounsellorCardTest {
 		confirm.findViewById(R.id.dialog_button_ok).performClick();
 		waitToast("已删除好友");
 		assertEquals(0, app.getApi().getVCardDetail("200002").getData(new Conselor()).getU_isfriend());
+		IMManager.getIMManager().disconnect();
 	}
 
 	@Test

@@ -47,7 +47,9 @@ import java.util.concurrent.ThreadFactory;
  * domain is fixed whatever host the configuration names); a group is the chat room
  * groupid@GROUP_DOMAIN, where the user's nickname is the openid. A message carries the app's
  * message type in the Smack property "type"; an image or voice message carries the URL its file
- * was uploaded to. Every blocking method must run off the main thread.
+ * was uploaded to. A message with the property "syst" is the server's notice that the account's
+ * friends changed: it is sent on as getCallbackSystAction(). Every blocking method must run off
+ * the main thread.
  */
 public class IMManager {
 	public static final String IM_DOMAIN = "im.example";
@@ -339,6 +341,12 @@ public class IMManager {
 	/** Stores an incoming message, fetches its file, tells the app and shows a notification. */
 	private void receive(Message m) {
 		IMAccount a = account;
+		Object syst = m.getProperty("syst");
+		if (a != null && syst != null) {
+			// the server's notice that the account's friends changed: the app syncs on this action
+			context.sendBroadcast(new Intent(getCallbackSystAction()).putExtra("NOTIFICATION_DATA", syst.toString()));
+			return;
+		}
 		if (a == null || m.getBody() == null || m.getType() == Message.Type.error
 				|| m.getFrom() == null) {
 			return;

@@ -11,6 +11,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import cn.rick.im.client.IMManager;
+import cn.rick.im.client.util.XmppUtil;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,7 +33,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 
 final class Api {
 
@@ -112,6 +120,12 @@ final class Api {
 	private final List<JsonObject> signs = new ArrayList<JsonObject>(), applications = new ArrayList<JsonObject>(), feedbacks = new ArrayList<JsonObject>();
 	private final Map<String, Part> files = new HashMap<String, Part>();
 	private final SecureRandom random = new SecureRandom();
+	private final ExecutorService notices = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "api-notices");
+		t.setDaemon(true);
+		return t;
+	});
+	private XMPPConnection noticeConnection;
 	private long lastDateline;
 	private int nextId = 1;
 
@@ -532,6 +546,7 @@ final class Api {
 			Counsellor c = counsellor(r.get("fopenId"));
 			require(u.friends.add(c.openid), "你们已经是好友了");
 			u.feed.add(friendFeed("add", c));
+			noticeSync(u);
 			r.msg = "已添加" + c.name + "为好友，现在可以聊天了";
 			return null;
 		});
@@ -920,6 +935,28 @@ final class Api {
 			}
 		}
 		return out;
+	}
+
+	/**
+	 * Tells the user's app through the chat server (Prosody at -Dselnorio.im.host and -Dselnorio.im.port)
+	 * that its friends changed: a message from the account "system" whose property "syst" is the
+	 * NOTIFICATION_DATA "2" of a sync. Prosody keeps it while the app is offline.
+	 */
+	private void noticeSync(User u) {
+		String to = u.openid + "@" + IMManager.IM_DOMAIN;
+		notices.execute(() -> {
+			try {
+				if (noticeConnection == null || !noticeConnection.isAuthenticated()) {
+					noticeConnection = XmppUtil.login(System.getProperty("selnorio.im.host", "127.0.0.1"),
+							Integer.getInteger("selnorio.im.port", 6222), IMManager.IM_DOMAIN, "system", "123456", "api", p -> { });
+				}
+				Message m = new Message(to, Message.Type.normal);
+				m.setProperty("syst", "2");
+				noticeConnection.sendPacket(m);
+			} catch (Exception e) {
+				System.out.println("[api-server] no sync notice to " + to + ": " + e);
+			}
+		});
 	}
 
 	/** A friend_feed entry: {action, finfo: UserDto, dateline} with strictly rising datelines (seconds). */
