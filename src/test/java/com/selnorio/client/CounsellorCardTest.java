@@ -142,7 +142,7 @@ public class CounsellorCardTest {
 		app.resetIMAccount();
 		waitFor(() -> IMManager.getIMManager().isConnected());
 		Robolectric.buildActivity(MenuActivity.class).setup();
-		XMPPConnection counsellor = XmppUtil.login("127.0.0.1", 6222, "im.example", "200002", "123456", "t" + System.nanoTime(), p -> { });
+		XMPPConnection counsellor = XmppUtil.login("127.0.0.1", 6222, "im.example", "200002", "123456", "t" + System.nanoTime(), IMTest.NONE);
 		PacketCollector got = counsellor.createPacketCollector(new PacketTypeFilter(Message.class));
 
 		ConselorDetailActivity a = card("200002", "李明");

@@ -106,9 +106,7 @@ public class IMTest {
 	public void setUp() throws Exception {
 		app = (FyApplication) RuntimeEnvironment.getApplication();
 		// the sync manager is a process-wide singleton: start each test without a sync in flight
-		java.lang.reflect.Field f = ImSyncManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		CounsellorCardTest.noSyncInFlight();
 	}
 
 	@After
