@@ -53,7 +53,9 @@ public class SplashActivity extends BaseCommonActivity {
 	protected void initView() {
 		mApplication.setIS_RESTART_OF_MEM_LOW();
 		logoView = (ImageView) findViewById(R.id.logo);
-		handler.sendEmptyMessageDelayed(0, loadduration);
+		// 自动登录时由登录任务结束后跳转
+		if (!((FyApplication) mApplication).canAutoLogin())
+			handler.sendEmptyMessageDelayed(0, loadduration);
 	}
 
 	@Override

@@ -58,6 +58,7 @@ public class SplashActivity1bak extends BaseCommonActivity {
     };
 
     private FyApplication mApp;
+    private boolean loadingStarted;
 
     protected void preparedCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_splash1bak);
@@ -67,7 +68,9 @@ public class SplashActivity1bak extends BaseCommonActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        // 动画只在第一次获得焦点时开始
+        if (hasFocus && !loadingStarted) {
+            loadingStarted = true;
             startLoading();
         }
     }

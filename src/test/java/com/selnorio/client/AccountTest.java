@@ -220,7 +220,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesShortPasswordMissingAgreementAndWrongCode() throws Exception {
+	public void registerRefusesShortOrMistypedPasswordMissingAgreementAndWrongCode() throws Exception {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String phone = freshPhone();
 		String code = requestCode(a, R.id.phone, phone);
@@ -228,6 +228,11 @@ public class AccountTest {
 		((CheckBox) a.findViewById(R.id.checkbox_xieyi)).setChecked(true);
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("密码长度不符（6-16个字符）", ShadowToast.getTextOfLatestToast());
+
+		fillRegister(a, phone, code, "123456");
+		((EditText) a.findViewById(R.id.confirm_password)).setText("123465");
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 
 		fillRegister(a, phone, code, "123456");
 		((CheckBox) a.findViewById(R.id.checkbox_xieyi)).setChecked(false);

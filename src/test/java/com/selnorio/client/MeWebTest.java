@@ -110,6 +110,29 @@ public class MeWebTest {
 	}
 
 	@Test
+	public void shareInfoIsReadAfterThePageScriptRanAndAnAppLessLinkStays() throws Exception {
+		CommonWebActivity a = open(false);
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		ShadowWebView shadow = shadowOf(web);
+		JavascriptInterface js = (JavascriptInterface) shadow.getJavascriptInterface("fangyajs");
+		HeadNavigateView head = (HeadNavigateView) a.findViewById(R.id.head_view);
+		shadow.getWebViewClient().onPageFinished(web, PAGE);
+		assertTrue(shadow.getLastEvaluatedJavascript().contains("page_getShareTitle()"));
+		// the page's script sets the values, then the screen reads them
+		js.setValue("pageTitle", "开盘活动");
+		js.setValue("isShare", "true");
+		js.setValue("shareTitle", "星海花园开盘");
+		shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+		assertEquals("开盘活动", head.getTv_center().getText().toString());
+		assertEquals(View.VISIBLE, head.getBtn_right().getVisibility());
+
+		// a link to an app that is not installed leaves the page as it is
+		shadowOf(app()).checkActivities(true);
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void bridgeMethodsAreVisibleToPagesAndWork() throws Exception {
 		MeTest.login();
 		CommonWebActivity a = open(true);

@@ -9,7 +9,7 @@ public class ActionCode {
     /**
      * 开机启动
      */
-    public static final String ACTION_SYS_BOOT = "android.intent.client.action.BOOT_COMPLETED";
+    public static final String ACTION_SYS_BOOT = "android.intent.action.BOOT_COMPLETED";
     /**
      * 定时器发送的广播
      */

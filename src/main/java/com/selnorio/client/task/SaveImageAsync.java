@@ -64,8 +64,8 @@ public class SaveImageAsync extends AsyncTask<Photo, Void, Bitmap> {
 	@Override
 	protected void onPostExecute(Bitmap result) {
 
-		// The message depends only on whether a bitmap was obtained. Write errors in storeInSD are
-		// only logged.
+		// The message depends only on whether a bitmap was obtained. A failed write in storeInSD
+		// gives no bitmap.
 		if (result != null) {
 
 			myDialog.dismiss();
@@ -94,7 +94,9 @@ public class SaveImageAsync extends AsyncTask<Photo, Void, Bitmap> {
 
 			// 保存图片到相册
 			if (itemBitmap != null) {
-				storeInSD(itemBitmap);
+				if (!storeInSD(itemBitmap)) {
+					return null;
+				}
 
 				SaveImageAsync.scanPhoto(context, new File(albumPath, filename));
 			}
@@ -115,7 +117,7 @@ public class SaveImageAsync extends AsyncTask<Photo, Void, Bitmap> {
 		return itemBitmap;
 	}
 
-	private void storeInSD(Bitmap bmp) {
+	private boolean storeInSD(Bitmap bmp) {
 		File pictureFile = new File(albumPath);
 		// mkdir creates only the last folder level, so DCIM must already exist.
 		if (!pictureFile.exists()) {
@@ -130,23 +132,26 @@ public class SaveImageAsync extends AsyncTask<Photo, Void, Bitmap> {
 			// /DCIM/Camera.
 			if (!isInDirectory(pictureFile, f)) {
 				CorePreferences.DEBUG("Invalid photo name: " + photoItem.getP_name());
-				return;
+				return false;
 			}
 			f.createNewFile();
 
 			CorePreferences.DEBUG(f.getPath());
 			FileOutputStream fOut = new FileOutputStream(f);
-
-			// JPEG at quality 50 out of 100.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// JPEG at quality 50 out of 100.
+				boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
+				fOut.flush();
+				return written;
+			} finally {
+				fOut.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	private static boolean isInDirectory(File dir, File file) throws IOException {
@@ -167,10 +172,9 @@ public class SaveImageAsync extends AsyncTask<Photo, Void, Bitmap> {
 		File saveFile = new File(filename, photoItem.getP_name() + ".jpg");
 		Bitmap bitmap = null;
 		if (saveFile.exists()) {
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						saveFile));
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(saveFile)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

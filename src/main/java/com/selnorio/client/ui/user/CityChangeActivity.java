@@ -475,8 +475,8 @@ public class CityChangeActivity extends BaseCommonActivity {
 						public void onPositive(DialogInterface dialog) {
 							Intent intent = new Intent(
 									android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+							// 从设置页返回后再定位，见 onActivityResult
 							startActivityForResult(intent, 1);
-							loadLocation();
 						}
 
 						@Override
@@ -487,6 +487,14 @@ public class CityChangeActivity extends BaseCommonActivity {
 						}
 					});
 		} else {
+			loadLocation();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
 			loadLocation();
 		}
 	}

@@ -107,8 +107,8 @@ public class RegisterActivity extends BaseCommonActivity implements OnClickListe
 		// registered and stored.
 		String password = passwordEditText.getText().toString().trim();
 		
-		// Checks run in order (phone, format, code, password, agreement); the first failure shows
-		// its toast and stops.
+		// Checks run in order (phone, format, code, password, confirmation, agreement); the first
+		// failure shows its toast and stops.
 		if (TextUtils.isEmpty(mobile)) {
 			ActivityUtil.showToast(this, "请输入手机号码");
 			return;
@@ -133,6 +133,10 @@ public class RegisterActivity extends BaseCommonActivity implements OnClickListe
 			return;
 		}else{
 			info.setPassword(password);
+		}
+		if (!password.equals(confirmPwdEditText.getText().toString().trim())) {
+			ActivityUtil.showToast(this, "两次输入的密码不一致");
+			return;
 		}
 		
 		//阅读并同意协议

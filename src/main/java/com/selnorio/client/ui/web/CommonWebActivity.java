@@ -1,6 +1,7 @@
 package com.selnorio.client.ui.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -201,6 +202,7 @@ public class CommonWebActivity extends BaseCommonActivity {
 						}
 					}
 					dialogProgress.show();
+					fangyajs.clearValues();
 					view.loadUrl(url);
 				} else {
 					try {
@@ -209,11 +211,14 @@ public class CommonWebActivity extends BaseCommonActivity {
 								Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
+						intent.setSelector(null);
 						startActivity(intent);
 						result = true;
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 						result = false;
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
 					}
 				}
 				return result;
@@ -240,6 +245,7 @@ public class CommonWebActivity extends BaseCommonActivity {
 			public void onClick(View v) {
 				if (webView.canGoBack()) {
 					dialogProgress.show();
+					fangyajs.clearValues();
 					webView.goBack();
 				}
 			}
@@ -252,6 +258,7 @@ public class CommonWebActivity extends BaseCommonActivity {
 			public void onClick(View v) {
 				if (webView.canGoForward()) {
 					dialogProgress.show();
+					fangyajs.clearValues();
 					webView.goForward();
 				}
 			}
@@ -262,6 +269,7 @@ public class CommonWebActivity extends BaseCommonActivity {
 			@Override
 			public void onClick(View v) {
 				dialogProgress.show();
+				fangyajs.clearValues();
 				webView.reload();
 			}
 		});
@@ -304,9 +312,8 @@ public class CommonWebActivity extends BaseCommonActivity {
 	
 
 	private void makeDefaultShare() {
-		try {
 		CorePreferences.DEBUG("Getting share info from js.");
-		String execJS="javascript:" +
+		String execJS=
 				"if (window.fangyajs) {" +
 				"    window.fangyajs.setValue('pageTitle', page_getTitle());" +
 				"    window.fangyajs.setValue('isShare', page_isShare());" +
@@ -315,9 +322,10 @@ public class CommonWebActivity extends BaseCommonActivity {
 				"    window.fangyajs.setValue('shareImg', page_getShareImg());" +
 				"    window.fangyajs.setValue('shareDesc', page_getShareDesc());" +
 				"}";
-		// 让页面脚本把分享信息写回 fangyajs，稍等片刻再读取
-		webView.loadUrl(execJS);
-		Thread.sleep(200);
+		// 让页面脚本把分享信息写回 fangyajs，脚本执行完后再读取
+		webView.evaluateJavascript(execJS, new ValueCallback<String>() {
+		@Override
+		public void onReceiveValue(String value) {
 		String pageTitle=fangyajs.getValue("pageTitle");
 		String isShare=fangyajs.getValue("isShare");
 		String shareTitle=fangyajs.getValue("shareTitle");
@@ -339,11 +347,10 @@ public class CommonWebActivity extends BaseCommonActivity {
 		}
 		page_title=shareTitle;
 		head_view.getBtn_right().setVisibility(View.VISIBLE);
-		View contentView = this.findViewById(android.R.id.content);
-		ShareOperation.shareMessage(this, contentView, "买房呀，找房呀", page_title+(shareDesc==null? "" : shareDesc), (shareImg==null)? "" : shareImg, shareUrl, head_view.getBtn_right(),mApplication,null);
-		} catch (InterruptedException e) {
-			CorePreferences.ERROR(e);
+		View contentView = CommonWebActivity.this.findViewById(android.R.id.content);
+		ShareOperation.shareMessage(CommonWebActivity.this, contentView, "买房呀，找房呀", page_title+(shareDesc==null? "" : shareDesc), (shareImg==null)? "" : shareImg, shareUrl, head_view.getBtn_right(),mApplication,null);
 		}
+		});
 	}
 	
 

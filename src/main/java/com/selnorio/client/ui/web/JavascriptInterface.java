@@ -45,6 +45,12 @@ public class JavascriptInterface {
 			MediaPlayer mMediaPlayer = MediaPlayer.create(context,
 					defaultRingtone);
 			mMediaPlayer.setLooping(false);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		} catch (IllegalStateException e) {
 			CorePreferences.ERROR(e);
@@ -151,6 +157,9 @@ public class JavascriptInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void copyToClipboard(String s){
+		if (s == null) {
+			return;
+		}
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(s.trim());
 	}
