@@ -228,10 +228,9 @@ public class AppointLookHomeActivity extends BaseMenuActivity {
 		view_tag_list.removeAllViews();
 		Drawable drawable = getResources().getDrawable(R.drawable.btn_chat);
 		int dwidth = drawable.getIntrinsicWidth();
-		// The usable row width leaves out the chat drawable's width plus 113, together converted
-		// from dp.
-		int layout_width = mApp.getScreenWidth()
-				- ViewUtil.dip2pix(mApp.getMetrics(), dwidth + 103 + 10);
+		// The usable row width leaves out the chat drawable's width, already in pixels, plus 113dp.
+		int layout_width = mApp.getScreenWidth() - dwidth
+				- ViewUtil.dip2pix(mApp.getMetrics(), 103 + 10);
 		int w = 0;
 		int margin = ViewUtil.dip2pix(mApp.getMetrics(), 8);
 		int padding = ViewUtil.dip2pix(mApp.getMetrics(), 5);

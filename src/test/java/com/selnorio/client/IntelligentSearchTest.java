@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +114,17 @@ public class IntelligentSearchTest {
 		assertTrue(shown(a, R.id.submit_step_1));
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void wizardWithoutItsDictionarySaysSoAndCloses() throws Exception {
+		String cached = "apicache_" + app().getCity() + "_house.getHouseSearchDict";
+		waitFor(() -> app().getCacheService().getCache(cached) != null);
+		app().getCacheService().deleteCache(cached);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		IntelligentFindHouseActivity a = Robolectric.buildActivity(IntelligentFindHouseActivity.class).setup().get();
+		waitFor(() -> "获取配置信息失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
 	}
 

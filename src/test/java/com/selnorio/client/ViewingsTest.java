@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,7 @@ public class ViewingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w220dp-xhdpi")
 	public void viewingsTabShowsEmptyViewThenCounsellorOnCityChange() throws Exception {
 		freshUser();
 		AppointLookHomeActivity a = Robolectric.buildActivity(AppointLookHomeActivity.class).setup().get();
@@ -124,7 +126,8 @@ public class ViewingsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.layout_no_data).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_conselor_server).getVisibility());
 		assertEquals("王静", text(a, R.id.tv_name));
-		assertTrue(((android.view.ViewGroup) a.findViewById(R.id.view_tag_list)).getChildCount() > 0);
+		// all three tags fit beside the chat button on this narrow high-density screen
+		assertEquals(3, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.view_tag_list)).getChildAt(0)).getChildCount());
 		a.findViewById(R.id.btn_chat).performClick();
 		assertEquals(Intent.ACTION_DIAL, next(a).getAction());
 		a.findViewById(R.id.layout_appoints).performClick();

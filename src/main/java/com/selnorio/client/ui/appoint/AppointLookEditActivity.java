@@ -454,8 +454,8 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 		Drawable drawable = getResources().getDrawable(R.drawable.btn_chat);
 		int dwidth = drawable.getIntrinsicWidth();
 		// Width available for the single tag row beside the avatar and call button.
-		int layout_width = mApp.getScreenWidth()
-				- ViewUtil.dip2pix(mApp.getMetrics(), 103 + dwidth + 10);
+		int layout_width = mApp.getScreenWidth() - dwidth
+				- ViewUtil.dip2pix(mApp.getMetrics(), 103 + 10);
 		int w = 0, margin = ViewUtil.dip2pix(mApp.getMetrics(), 8), margin_top = ViewUtil
 				.dip2pix(mApp.getMetrics(), 5);
 		LinearLayout tempLinerLayout = new LinearLayout(thisInstance);

@@ -492,8 +492,8 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 					sb.append(";");
 				}
 			}
-			comment_impressions_str = sb.toString();
 		}
+		comment_impressions_str = sb.toString();
 		if(TextUtils.isEmpty(comment_impressions_str)){
 			showToast("请选择您对我的印象");
 		}else if(TextUtils.isEmpty(comment_select_star)){
@@ -560,6 +560,7 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 							"com.selnorio.action.refresh_im_user.sell");
 					sendBroadcast(intent2);
 					conselor.setU_isfriend(0);
+					head_view.getBtn_right().setVisibility(View.GONE);
 				}
 			} else {
 				ActivityUtil.showToast(context, R.string.msg_load_error);

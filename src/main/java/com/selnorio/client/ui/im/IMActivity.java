@@ -449,9 +449,12 @@ public class IMActivity extends BaseCommonActivity implements
 					}
 					BufferedOutputStream baos = new BufferedOutputStream(
 							new FileOutputStream(tempfile));
-					retaingImg.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-					baos.flush();
-					baos.close();
+					try {
+						retaingImg.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+						baos.flush();
+					} finally {
+						baos.close();
+					}
 					bitmap.recycle();
 					retaingImg.recycle();
 					// send message

@@ -24,12 +24,10 @@ import cn.rick.core.constant.CorePreferences;
 import cn.rick.core.touch.ImageViewTouch;
 import cn.rick.core.touch.ScaleGestureDetector;
 import cn.rick.core.util.FileUtil;
-import cn.rick.core.util.store.IOUtil;
 
 import com.selnorio.client.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Full-screen viewer for one image file, whose path comes in the INTENT_DATA extra. It supports
@@ -107,18 +105,26 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         
         imageViewLayout.addView(imageView);
-        // The whole file is read into memory and decoded at full size (inSampleSize 1) in RGB_565,
-        // at 2 bytes per pixel. A 4000x3000 photo takes about 24 MB. If reading or decoding
-        // throws, the error is only printed and bitmap stays null.
+        // The file is decoded straight from disk in RGB_565, at 2 bytes per pixel, halved until
+        // neither side exceeds twice the screen's, so a 4000x3000 photo on a 1080x1920 screen is
+        // decoded at 2000x1500 (about 6 MB). A file that can't be read or decoded leaves bitmap
+        // null and the user is told.
         String bigPhoto = getIntent().getStringExtra(INTENT_DATA);
         try {
-            byte[] imgRawChat = IOUtil
-                    .toByteArray(new FileInputStream(bigPhoto));
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(bigPhoto, options);
             options.inSampleSize = 1;
+            while (options.outWidth / options.inSampleSize > 2 * mApplication.getScreenWidth()
+                    || options.outHeight / options.inSampleSize > 2 * mApplication.getScreenHeight()) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = BitmapFactory.decodeByteArray(imgRawChat, 0,
-                    imgRawChat.length, options);
+            bitmap = BitmapFactory.decodeFile(bigPhoto, options);
+            if (bitmap == null) {
+                showToast("图片加载失败");
+            }
             imageView.setImageBitmapResetBase(bitmap, true);
         } catch (Exception e) {
             e.printStackTrace();

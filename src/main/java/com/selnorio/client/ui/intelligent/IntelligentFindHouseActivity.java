@@ -338,11 +338,11 @@ public class IntelligentFindHouseActivity extends BaseCommonActivity implements 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back acts only on the first key event, so holding the key does not skip several steps.
-		// Returning true consumes every key, back or not.
+		// Every back event is consumed; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	} 
 	
 	/**
@@ -546,7 +546,7 @@ public class IntelligentFindHouseActivity extends BaseCommonActivity implements 
 	 * 每个HouseDict保存着每个类型对应的全部可选项。
 	 * ========================================================================= <br>
 	 */
-	private void refreshSearchDict() {
+	private void refreshSearchDict() throws Exception {
 		// The dictionary is fetched from the server once; later calls reuse houseDicts.
 		if (houseDicts == null) {
 			try {
@@ -584,6 +584,7 @@ public class IntelligentFindHouseActivity extends BaseCommonActivity implements 
 			} catch (Exception e) {
 				CorePreferences.ERROR("获取配置信息失败", e);
 				houseDicts = null;
+				throw e;
 			}
 		}
 	}

@@ -214,7 +214,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 			holder.from_layout.setVisibility(View.GONE);
 			try {
 				// An unparsable message or empty array throws here or at index 0. The exception is
-				// only printed, and the slots are left as they were at that point.
+				// printed and the cards are hidden, so a recycled row shows none of its old cards.
 				JSONArray resultArr = new JSONArray(messageDto.getMessage());
 				setCacheImage(holder.iv_wap1,resultArr.getJSONObject(0).getString("pic"), R.drawable.im_head_bg,-1);
 				holder.tv_wap1.setText(resultArr.getJSONObject(0).getString("title"));
@@ -248,6 +248,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.layout_wap.setVisibility(View.GONE);
 			}
 		}else if ("1".equals(messageDto.getSubject())) {//系统消息
 			holder.sysmsg.setText(messageDto.getMessage());

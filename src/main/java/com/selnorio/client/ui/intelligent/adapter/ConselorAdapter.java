@@ -166,11 +166,11 @@ public class ConselorAdapter extends BaseCacheListAdapter<Conselor> {
                 R.drawable.btn_chat);
         int dwidth = drawable.getIntrinsicWidth();
         int reight = 103;
-        // Available width is the screen width minus (button width + 103 + 10) converted as dp. For
-        // example, a 40-wide drawable removes 153dp.
-        int layout_width = mApp.getScreenWidth()
+        // Available width is the screen width minus the button width, already in pixels, and
+        // (103 + 10) dp.
+        int layout_width = mApp.getScreenWidth() - dwidth
                 - ViewUtil
-                        .dip2pix(mApp.getMetrics(), dwidth + reight + 10);
+                        .dip2pix(mApp.getMetrics(), reight + 10);
         int w = 0;
         int margin = ViewUtil.dip2pix(mApp.getMetrics(), 8);
         int padding = ViewUtil.dip2pix(mApp.getMetrics(), 5);
