@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,6 +220,8 @@ public class HomeTabTest {
 	@Test
 	public void mapShowsTheVisibleProjectsAndAMarkerOpensTheProjectDialog() throws Exception {
 		HouseActivityGroup g = group();
+		// volume keys go on to the system
+		assertFalse(g.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		final MapView mv = (MapView) map(g, "FirstActivity").findViewById(R.id.mapview);
 		LatLng centre = mv.getMap().getMapStatus().target;
 		assertEquals(31.29902, centre.latitude, 1e-6);
@@ -480,8 +483,12 @@ public class HomeTabTest {
 			return popup().isShowing();
 		});
 		assertFalse(((android.widget.RadioButton) popup().getContentView().findViewById(R.id.rb_house_rooms_1)).isChecked());
+		// the new city's own tag is offered
+		assertNotNull(find(popup().getContentView(), "江景"));
+		// a room picked, then the popup closed without submitting
+		popup().getContentView().findViewById(R.id.rb_house_rooms_1).performClick();
 		popup().getContentView().findViewById(R.id.close_pop_filter).performClick();
-		// a later reload sends no old choice: 2001 has no 1-room plan
+		// a later reload sends neither an old nor an unsubmitted choice: 2001 has no 1-room plan
 		final int[] changes = { 0 };
 		listView(a).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
 			@Override

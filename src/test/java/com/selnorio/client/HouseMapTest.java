@@ -5,6 +5,7 @@ import static com.selnorio.client.HouseDetailTest.clickAndNext;
 import static com.selnorio.client.HouseDetailTest.openDetail;
 import static com.selnorio.client.HouseDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.rick.core.json.JSONObject;
+import cn.rick.core.reflect.ReflectUtil;
+
 import com.baidu.mapapi.map.MapView;
 import com.selnorio.client.application.FyApplication;
+import com.selnorio.client.model.Block;
 import com.selnorio.client.model.House;
+import com.selnorio.client.model.RegionMap;
 import com.selnorio.client.ui.house.AddressMapActivity;
 import com.selnorio.client.ui.house.HouseDetailActvity;
 import com.selnorio.client.ui.house.NavigationAppLauncher;
 import com.selnorio.client.ui.house.location.HouseLocationMapActivity;
+import com.selnorio.client.ui.house.location.MarkerImageFactory;
+import com.selnorio.client.ui.house.location.MarkerState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +155,18 @@ public class HouseMapTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, markers(a).size());
+	}
+
+	@Test
+	public void markerFactoryDrawsRegionBlockAndVipMarkers() throws Exception {
+		MarkerImageFactory f = new MarkerImageFactory(RuntimeEnvironment.getApplication());
+		RegionMap region = ReflectUtil.copy(RegionMap.class, new JSONObject("{\"region_name\":\"工业园区\",\"count\":5}"));
+		assertNotNull(f.makeRegionDrawable1(11, region));
+		assertNotNull(f.makeBlockDrawable(12, MarkerState.PRESSED, new Block("1", "星海花园")));
+		House vip = new House();
+		vip.setName("金鸡湖·澜岸");
+		vip.setPrice("42000");
+		assertNotNull(f.makeHouseDrawableVip(11, MarkerState.NORMAL, vip));
 	}
 
 	@Test

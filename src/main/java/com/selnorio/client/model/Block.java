@@ -120,6 +120,7 @@ public class Block extends SharedPreferencesDTO<Block> {
     }
 
     public String setPics(String pics) {
+        this.pics = pics;
         return pics;
     }
 

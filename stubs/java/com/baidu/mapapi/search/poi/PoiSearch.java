@@ -35,6 +35,11 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: its listener hears no more results. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/**
 	 * POIs whose name or categories contain the keyword, within the radius of the location,
 	 * nearest first; the listener gets them on the main thread, or RESULT_NOT_FOUND when none match.
@@ -74,7 +79,7 @@ public class PoiSearch {
 
 			@Override
 			public void run() {
-				if (l != null) {
+				if (l != null && listener == l) {
 					l.onGetPoiResult(result);
 				}
 			}

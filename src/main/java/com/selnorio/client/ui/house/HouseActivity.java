@@ -1161,8 +1161,8 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 			});
 
 			// The checkboxes are built from decorationArrays and featureArrays as they are when
-			// the popup is first created. If those lists are still null, no checkboxes are
-			// created.
+			// the popup is created (first, and after a city change). If those lists are still
+			// null, no checkboxes are created.
 			createCellOfRow(1);
 			createCellOfRow(2);
 			// The popup takes 90% of the screen width and 80% of its height, for example 972 x
@@ -1172,8 +1172,10 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 			filterPopupWindow.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					// The flag is set by reset and cleared by submit, so only a reset that was
-					// never submitted is rolled back when the popup closes.
+					// A room choice that was not submitted is dropped. The flag is set by reset
+					// and cleared by submit, so only a reset that was never submitted is rolled
+					// back when the popup closes.
+					house_rooms = house_rooms_temp;
 					if (isFilterResetIng) {
 						isFilterResetIng = false;
 						initFilter();
@@ -1343,7 +1345,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		house_rooms = house_rooms_temp;
 		
 		// Uses the same index for decorationArrays and decorationCheckboxArrays, so the two lists
-		// must stay parallel. The checkboxes are built once when the popup is first created.
+		// must stay parallel. The checkboxes are built with the popup.
 		for (int i = 0; i < decorationArrays.size(); i++) {
 			decorationCheckboxArrays.get(i).setChecked(false);
 		}
@@ -1407,6 +1409,12 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 			house_rooms_temp = null;
 			fitment_type_temp = null;
 			house_tag_temp = null;
+			// The popup and its checkboxes are built again from the new city's lists.
+			filterPopupWindow = null;
+			decorationCheckboxArrays.clear();
+			featureCheckboxArrays.clear();
+			checkedDecoration.clear();
+			checkedFeature.clear();
 			tv_con_filter.setText("筛选");
 			getConfigDictTask = new GetConfigDictTask(context);
 			getConfigDictTask.execute();

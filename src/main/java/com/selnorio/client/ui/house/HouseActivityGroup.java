@@ -38,12 +38,12 @@ public class HouseActivityGroup extends ActivityGroup {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press is reported as unhandled. Repeated back events and all other
-		// keys return true and go no further.
+		// Only the first back press is reported as unhandled. Repeated back events return true and
+		// go no further; other keys go to the default handling (volume, menu...).
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			return false;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -351,12 +351,18 @@ public class HouseLocationMapActivity extends BaseBaiduMapActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new PoiSearch is created on every resume.
+        // A new PoiSearch is created on every resume and destroyed on every pause.
         initMKSearch();
         // Drops the previous category selection. The listener then receives -1 and starts no
         // search.
         poiLayout.clearCheck();
         mapSetHousePosition();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mSearch.destroy();
     }
 
     public class StartNavigationAppTask extends CommonAsyncTask<Location> {

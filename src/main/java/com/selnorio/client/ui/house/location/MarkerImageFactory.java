@@ -34,11 +34,16 @@ import java.util.Random;
  */
 public class MarkerImageFactory {
 
-	private static final int[] REGION_ICONS = {};
+	/** Three entries, because makeRegionDrawable1 picks one at random with nextInt(3). */
+	private static final int[] REGION_ICONS = { R.drawable.bg_map_region_2,
+			R.drawable.bg_map_region_2, R.drawable.bg_map_region_2, };
 
-	private static final int[] BLOCK_ICONS = {};
+	/** One entry per MarkerState (normal, read, pressed), like METRO_ICONS. */
+	private static final int[] BLOCK_ICONS = { R.drawable.bg_map_house_name_n,
+			R.drawable.bg_map_house_name_n, R.drawable.bg_map_house_name_p, };
 
-	private static final int[] HOUSE_ICONS = {};
+	private static final int[] HOUSE_ICONS = { R.drawable.bg_map_house_name_n,
+			R.drawable.bg_map_house_name_n, R.drawable.bg_map_house_name_p, };
 
 	/**
 	 * One entry per MarkerState, because getMetroDrawable is indexed by state.ordinal().
@@ -48,7 +53,8 @@ public class MarkerImageFactory {
 			R.drawable.bg_map_metro_station_n, R.drawable.bg_map_metro_station_n,
 			R.drawable.bg_map_metro_station_n, };
 
-	private static final int[] VIP_HOUSE_ICONS = {};
+	private static final int[] VIP_HOUSE_ICONS = { R.drawable.bg_map_house_name_n,
+			R.drawable.bg_map_house_name_n, R.drawable.bg_map_house_name_p, };
 
 	private Context mContext;
 	private Random mRandom = new Random();

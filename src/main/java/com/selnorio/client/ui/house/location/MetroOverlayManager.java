@@ -105,10 +105,11 @@ public class MetroOverlayManager extends OverlayManager {
 					.fromBitmap(mMarkerImageFactory.makeMetroStationDrawable(0,
 							state, hpoint));
 			marker.setIcon(bitmap);
-			// Only PRESSED moves the anchor. Other states keep whatever anchor the marker already
-			// has.
+			// PRESSED moves the anchor; the other states take back the one setData gives.
 			if (MarkerState.PRESSED == state) {
 				marker.setAnchor(0.3f, 0.75f);
+			} else {
+				marker.setAnchor(0.45f, 0.9f);
 			}
 		}
 	}
