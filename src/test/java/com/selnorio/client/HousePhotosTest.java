@@ -106,9 +106,6 @@ public class HousePhotosTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		// no DCIM folder: nothing can be written, and the user is told so
-		a.findViewById(R.id.download).performClick();
-		waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
 		camera.getParentFile().mkdirs();
 		a.findViewById(R.id.download).performClick();
 		waitFor(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));

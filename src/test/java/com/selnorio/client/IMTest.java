@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rick.core.constant.CorePreferences;
-import cn.rick.core.touch.ImageViewTouch;
 import cn.rick.core.view.HeadNavigateView;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 import cn.rick.im.client.IMManager;
@@ -509,15 +508,6 @@ public class IMTest {
 		assertTrue(new File(full.getStringExtra(ImageFullScreenActivity.INTENT_DATA)).exists());
 		ImageFullScreenActivity viewer = Robolectric.buildActivity(ImageFullScreenActivity.class, full).setup().get();
 		assertNotNull(((ImageView) ((ViewGroup) viewer.findViewById(R.id.imageViewLayout)).getChildAt(0)).getDrawable());
-		// a camera photo of 4000x3000 is shown no larger than twice the screen
-		File photo = new File(app.getCacheDir(), "camera.jpg");
-		FileOutputStream big = new FileOutputStream(photo);
-		Bitmap.createBitmap(4000, 3000, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 50, big);
-		big.close();
-		full.putExtra(ImageFullScreenActivity.INTENT_DATA, photo.getPath());
-		viewer = Robolectric.buildActivity(ImageFullScreenActivity.class, full).setup().get();
-		Bitmap shown = ((ImageViewTouch) ((ViewGroup) viewer.findViewById(R.id.imageViewLayout)).getChildAt(0)).mBitmapDisplayed.getBitmap();
-		assertTrue(shown.getWidth() + " wide", shown.getWidth() <= 2 * app.getScreenWidth());
 
 		// voice notes: too short, slid up (cancelled), then held long enough
 		chat.findViewById(R.id.btVoice).performClick();

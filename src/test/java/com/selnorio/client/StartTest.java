@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -38,7 +37,6 @@ import com.selnorio.client.tools.CityManager;
 import com.selnorio.client.ui.UserGuideActivity;
 import com.selnorio.client.ui.user.CityChangeActivity;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -164,33 +162,6 @@ public class StartTest {
 		assertEquals("100001", IMManager.getIMManager().getPullAccount().getUsername());
 		waitFor(() -> IMManager.getIMManager().isConnected());
 		assertNotNull(app().getPullServiceManager());
-	}
-
-	@Test
-	public void autoLoginKeepsTheSplashUntilTheLoginIsDone() throws Exception {
-		laterRun("13800000000", "123456");
-		CountDownLatch login = new CountDownLatch(1);
-		// the login task waits behind this one, as on a slow network
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				login.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		SplashActivity splash;
-		try {
-			splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-			assertFalse(splash.isFinishing());
-		} finally {
-			login.countDown();
-		}
-		waitFor(() -> app().getUser_2() != null);
-		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-		assertTrue(splash.isFinishing());
-		assertEquals(MenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -105,29 +105,24 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         
         imageViewLayout.addView(imageView);
-        // The file is decoded straight from disk in RGB_565, at 2 bytes per pixel, halved until
-        // neither side exceeds twice the screen's, so a 4000x3000 photo on a 1080x1920 screen is
-        // decoded at 2000x1500 (about 6 MB). A file that can't be read or decoded leaves bitmap
-        // null and the user is told.
+        // The file is decoded straight from disk at full size (inSampleSize 1) in RGB_565, at 2
+        // bytes per pixel: a 4000x3000 photo takes about 24 MB. A file that can't be read or
+        // decoded, or a picture too big for the memory left, leaves bitmap null and the user is
+        // told.
         String bigPhoto = getIntent().getStringExtra(INTENT_DATA);
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(bigPhoto, options);
             options.inSampleSize = 1;
-            while (options.outWidth / options.inSampleSize > 2 * mApplication.getScreenWidth()
-                    || options.outHeight / options.inSampleSize > 2 * mApplication.getScreenHeight()) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeFile(bigPhoto, options);
-            if (bitmap == null) {
-                showToast("图片加载失败");
-            }
             imageView.setImageBitmapResetBase(bitmap, true);
         } catch (Exception e) {
             e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            showToast("图片加载失败");
         }
         
         
