@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The counsellor card: rating, friendship and chat, also from the counsellor rows. */
@@ -165,6 +166,10 @@ public class CounsellorCardTest {
 		assertNotNull("the counsellor got nothing", m);
 		assertEquals("你好", m.getBody());
 		counsellor.disconnect();
+		// a refresh of the friend list keeps the chat with a friend open
+		im.sendBroadcast(new Intent("com.selnorio.action.refresh_im_user.sell"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(im.isFinishing());
 
 		View right = ((HeadNavigateView) b.findViewById(R.id.head_view)).getBtn_right();
 		assertEquals(View.VISIBLE, right.getVisibility());
