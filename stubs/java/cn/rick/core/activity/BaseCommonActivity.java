@@ -3,6 +3,11 @@ package cn.rick.core.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
@@ -46,6 +51,18 @@ public abstract class BaseCommonActivity extends FragmentActivity {
 
 	/** Fills the views, typically by starting tasks. */
 	protected abstract void initData();
+
+	/**
+	 * The screens' receivers hear the app's own broadcasts (and the system's). From Android 13 on
+	 * they are registered as not exported, which Android 14 demands of an app targeting SDK 34.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
+	}
 
 	public void showToast(int resId) {
 		ActivityUtil.showToast(this, resId);

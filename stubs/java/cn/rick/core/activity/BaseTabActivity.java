@@ -3,7 +3,11 @@ package cn.rick.core.activity;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +47,18 @@ public abstract class BaseTabActivity extends TabActivity {
 	}
 
 	protected void initData() {
+	}
+
+	/**
+	 * The screens' receivers hear the app's own broadcasts (and the system's). From Android 13 on
+	 * they are registered as not exported, which Android 14 demands of an app targeting SDK 34.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
 	}
 
 	/** Adds a tab whose indicator is the given view and whose content is the intent's activity. */
