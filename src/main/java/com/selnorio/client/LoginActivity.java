@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -47,12 +46,8 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 	@Override
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
-		// 注册注册成功的广播（只收本应用发出的）
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(reg_success_rec, new IntentFilter("com.selnorio.client.action.reg_success"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reg_success_rec, new IntentFilter("com.selnorio.client.action.reg_success"));
-		}
+		// 注册注册成功的广播
+		registerReceiver(reg_success_rec, new IntentFilter("com.selnorio.client.action.reg_success"));
 	}
 
 	@Override
