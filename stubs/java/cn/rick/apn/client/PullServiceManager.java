@@ -91,7 +91,7 @@ public class PullServiceManager {
 			return;
 		}
 		IntentFilter filter = new IntentFilter(Constants.getActionPullaccountChange(context));
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(accountChange, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(accountChange, filter);
@@ -168,7 +168,7 @@ public class PullServiceManager {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("rick_apn", appName,
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, "rick_apn");

@@ -104,7 +104,7 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 			}
 		});
 		IntentFilter filter = new IntentFilter(ActionTag.INTENT_ACTION_LOGGED_OUT);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(loggedOutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(loggedOutReceiver, filter);

@@ -383,7 +383,7 @@ public class IMManager {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		boolean sound = isNotificationSoundEnabled(), vibrate = isNotificationVibrateEnabled();
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "rick_im_" + (sound ? "s" : "") + (vibrate ? "v" : "");
 			NotificationChannel channel = new NotificationChannel(channelId, config.appName,
 					NotificationManager.IMPORTANCE_DEFAULT);
