@@ -7,6 +7,7 @@ package cn.rick.core.view.viewpager;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -36,12 +37,12 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		centered = ViewAttrs.getBoolean(context, attrs, "centered", true);
 		snap = ViewAttrs.getBoolean(context, attrs, "snap", false);
 		pagePaint.setStyle(Paint.Style.FILL);
-		pagePaint.setColor(ViewAttrs.getColor(context, attrs, "pageColor", 0x00000000));
+		pagePaint.setColor(ViewAttrs.getColor(context, attrs, "pageColor", Color.TRANSPARENT));
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setColor(ViewAttrs.getColor(context, attrs, "strokeColor", 0xFFDDDDDD));
 		strokePaint.setStrokeWidth(ViewAttrs.getDimension(context, attrs, "strokeWidth", density));
 		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setColor(ViewAttrs.getColor(context, attrs, "fillColor", 0xFFFFFFFF));
+		fillPaint.setColor(ViewAttrs.getColor(context, attrs, "fillColor", Color.WHITE));
 	}
 
 	public void setViewPager(ViewPager view) {
