@@ -1,4 +1,4 @@
-// Build step: pins each resource present in res/ to the id that R.java of the first commit gives it.
+// Build step: pins each resource present in res/ to the id that R.java gives it.
 // Writes public.xml (a <public> line per resource) and ids.xml (every R.id name) for aapt.
 import java.io.IOException;
 import java.nio.file.*;
