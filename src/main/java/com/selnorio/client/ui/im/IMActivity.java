@@ -356,7 +356,7 @@ public class IMActivity extends BaseCommonActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MessageDto messageDto = (MessageDto) adapter.getItem(position);
+				MessageDto messageDto = adapter.getItem(position);
 				if (messageDto.getType() == TYPE_TEXT) {
 					final String text = messageDto.getMessage();
 					ActivityUtil.showSingleChooseDialog(IMActivity.this,

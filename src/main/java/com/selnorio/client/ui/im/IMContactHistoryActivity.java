@@ -93,7 +93,7 @@ public class IMContactHistoryActivity extends BaseMenuActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				IMContactHistoryModel model = (IMContactHistoryModel) adapter
+				IMContactHistoryModel model = adapter
 						.getItem(arg2);
 				// Chat opens for any group, and for a user only when the openid is not 1.
 				if (model.isGroup() || model.getUserDto().getOpenid() != 1) {
@@ -111,7 +111,7 @@ public class IMContactHistoryActivity extends BaseMenuActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final IMContactHistoryModel model = (IMContactHistoryModel) adapter
+				final IMContactHistoryModel model = adapter
 						.getItem(position);
 				// Only groups and users of type 11 get the delete dialog. The long press is
 				// consumed in every case.

@@ -316,7 +316,7 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 				String path = messageDto.getMessage();
 				// The duration is in milliseconds and is rounded to whole seconds: 2600 ms gives
 				// 2.6, which rounds to 3 and shows as 3".
-				int duration = (int) Math.round(MediaUtil.getInstance().getDuration(messageDto.getMessage()) / 1000f);
+				int duration = Math.round(MediaUtil.getInstance().getDuration(messageDto.getMessage()) / 1000f);
 				CorePreferences.ERROR("paht:"+path+",duration:"+duration);
 				holder.message_to.setText(duration + "\"  ");
 				holder.layout_msg_to.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public class IMFaceFragment extends Fragment{
 						// On tool pages faceDto is null and position indexes the tool list: 0 is
 						// picture, 1 is camera.
 						onFaceClickListener.onItemClick(type, page, position, all, 
-								type == 1? (FaceDto) faceAdapter.getItem(position):null);
+								type == 1? faceAdapter.getItem(position):null);
 				}
 		});
 		return view;
