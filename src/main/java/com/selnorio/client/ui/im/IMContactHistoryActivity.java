@@ -91,10 +91,10 @@ public class IMContactHistoryActivity extends BaseMenuActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				IMContactHistoryModel model = adapter
-						.getItem(arg2);
+						.getItem(position);
 				// Chat opens for any group, and for a user only when the openid is not 1.
 				if (model.isGroup() || model.getUserDto().getOpenid() != 1) {
 					Intent intent = new Intent(IMContactHistoryActivity.this,
