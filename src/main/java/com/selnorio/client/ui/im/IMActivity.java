@@ -258,9 +258,9 @@ public class IMActivity extends BaseCommonActivity implements
 		view_pager_face_indicator = (CirclePageIndicator) findViewById(R.id.view_pager_face_indicator);
 
 		faceAdapter = new FaceFragmentAdapter(getSupportFragmentManager(),
-				thisInstance, 1, 2, this);
+				thisInstance, FaceFragmentAdapter.TYPE_FACE, 2, this);
 		extendToolAdapter = new FaceFragmentAdapter(
-				getSupportFragmentManager(), thisInstance, 2, 1, this);
+				getSupportFragmentManager(), thisInstance, FaceFragmentAdapter.TYPE_TOOL, 1, this);
 
 		view_pager_face.setAdapter(faceAdapter);
 		view_pager_face_indicator.setViewPager(view_pager_face);
@@ -1162,7 +1162,7 @@ public class IMActivity extends BaseCommonActivity implements
 	@Override
 	public void onItemClick(int type, int page, int postion, int all,
 			FaceDto faceDto) {
-		if (type == 1) {// 表情
+		if (type == FaceFragmentAdapter.TYPE_FACE) {// 表情
 			et.setSelection(et.getText().length());
 			if (page == 0) {// face
 				// The last cell of the face page acts as a delete key and sends a DEL key press to

@@ -152,7 +152,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
   	
   	// Pinch detection needs API level 7. Below that mScaleGestureDetector stays null, so every use
   	// of it is wrapped in the same version check.
-  	if (android.os.Build.VERSION.SDK_INT >= 7)
+  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
   		mScaleGestureDetector = new ScaleGestureDetector(this, new MyOnScaleGestureListener());
   
   	 mGestureDetector = new GestureDetector(this,new MyGestureListener());
@@ -170,7 +170,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
   					mGestureDetector.onTouchEvent(event);
   				}
   							
-  				if (android.os.Build.VERSION.SDK_INT >= 7)
+  				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
   				{if(!mOnPagerScoll){
   					mScaleGestureDetector.onTouchEvent(event);
   				}

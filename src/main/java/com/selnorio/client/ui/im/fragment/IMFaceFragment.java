@@ -12,6 +12,7 @@ import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.ui.im.adapter.ExtendToolAdapter;
 import com.selnorio.client.ui.im.adapter.FaceAdapter;
+import com.selnorio.client.ui.im.adapter.FaceFragmentAdapter;
 import com.selnorio.client.ui.im.model.FaceDto;
 import com.selnorio.client.ui.im.model.Toolmodel;
 
@@ -58,7 +59,7 @@ public class IMFaceFragment extends Fragment{
 		faceGrid =  (GridView)view.findViewById(R.id.faceGrid);
 		
 		// type 1 为表情页，其它为扩展工具页
-		if(type ==1){
+		if(type ==FaceFragmentAdapter.TYPE_FACE){
 			faceAdapter = new FaceAdapter(getActivity());
 			faceAdapter.addAll(showFace);
 			// all is the number of cells on this page, and it is handed to the listener with every
@@ -84,7 +85,7 @@ public class IMFaceFragment extends Fragment{
 						// On tool pages faceDto is null and position indexes the tool list: 0 is
 						// picture, 1 is camera.
 						onFaceClickListener.onItemClick(type, page, position, all, 
-								type == 1? faceAdapter.getItem(position):null);
+								type == FaceFragmentAdapter.TYPE_FACE? faceAdapter.getItem(position):null);
 				}
 		});
 		return view;
