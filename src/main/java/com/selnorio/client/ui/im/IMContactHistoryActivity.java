@@ -236,8 +236,7 @@ public class IMContactHistoryActivity extends BaseMenuActivity {
 			sendBroadcast(intent);
 
 			if (!NetworkUtil.isNetworkAvailable(IMContactHistoryActivity.this)) {
-				int r = 1;
-				hander.sendMessage(Message.obtain(hander, MSG_CHECK_HISTORY, r));
+				hander.sendMessage(Message.obtain(hander, MSG_CHECK_HISTORY, 1));
 				return;
 			}
 

@@ -261,8 +261,7 @@ public class ImageFullScreenActivity extends BaseCommonActivity {
     			{
     				// The target scale is the current scale times this step's factor. For example,
     				// 1.5 × 1.1 = 1.65. Values outside the zoom limits are clamped before zooming.
-    				float ns=imageView.getScale()*detector.getScaleFactor();
-    				currentScale=ns;
+    				currentScale=imageView.getScale()*detector.getScaleFactor();
     				currentMiddleX=mx;
     				currentMiddleY=my;
     				CorePreferences.DEBUG("currentScale:"+currentScale+",detector.isInProgress():"+detector.isInProgress());

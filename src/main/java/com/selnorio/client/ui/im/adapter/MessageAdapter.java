@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -512,10 +511,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 					public void onClick(View v) {
 						if (dfile!=null && dfile.getType() == 3) {
 							holderCopy.message_from.setCompoundDrawablesWithIntrinsicBounds(R.anim.voice_palying_anim_left, 0, 0, 0);
-							Drawable[] drawables = holderCopy.message_from.getCompoundDrawables();
 							// Index 0 is the left-hand drawable, matching the left-side animation
 							// set above.
-							AnimationDrawable ad = (AnimationDrawable) drawables[0];  
+							AnimationDrawable ad = (AnimationDrawable) holderCopy.message_from.getCompoundDrawables()[0];  
 							ad.start(); 
 							MediaUtil.getInstance().playVoice(dfile.getLocalFileUri(), new MediaPlayer.OnCompletionListener() {
 								
@@ -619,11 +617,9 @@ public class MessageAdapter extends BaseCacheListAdapter<MessageDto> {
 				// the real decode.
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-				double filew = opts.outWidth;
 				// The sample size is computed from the thumbnail height and its pixel area (imgH *
 				// imgW).
-				int sampeSize = mAil.computeSampleSize(opts, imgH, imgH*imgW, 8);
-				opts.inSampleSize = sampeSize;
+				opts.inSampleSize = mAil.computeSampleSize(opts, imgH, imgH*imgW, 8);
 				// RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4, at the cost of alpha.
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inJustDecodeBounds = false;
