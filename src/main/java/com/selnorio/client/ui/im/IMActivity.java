@@ -1109,11 +1109,11 @@ public class IMActivity extends BaseCommonActivity implements
 			volume.setVisibility(View.VISIBLE);
 			tv_voice_del.setBackgroundDrawable(null);
 			int time = (int) ((System.currentTimeMillis() - startVoiceT) / 1000);
-			int j = VOICE_LENGTH - time;
+			int remaining = VOICE_LENGTH - time;
 			// The remaining time is shown only in the last 10 seconds; otherwise the cancel hint
 			// is shown.
-			if (j > 0 && j <= VOICE_ALERT_LENGTH) {
-				tv_voice_del.setText("还可录制：" + j + "秒");
+			if (remaining > 0 && remaining <= VOICE_ALERT_LENGTH) {
+				tv_voice_del.setText("还可录制：" + remaining + "秒");
 			} else {
 				tv_voice_del.setText("手指上滑，取消发送");
 			}
@@ -1137,15 +1137,15 @@ public class IMActivity extends BaseCommonActivity implements
 			case VOICE_RECORD_SHOWINFO:
 				tv_voice_del.setBackgroundDrawable(null);
 				int time = (int) ((System.currentTimeMillis() - startVoiceT) / 1000);
-				int j = VOICE_LENGTH - time;
+				int remaining = VOICE_LENGTH - time;
 				// At 30 seconds the recording is sent automatically, the same as releasing the
 				// button.
-				if (j == 0) {
+				if (remaining == 0) {
 					sendVoice();
 					return;
 				}
-				if (j > 0) {
-					tv_voice_del.setText("还可录制：" + j + "秒");
+				if (remaining > 0) {
+					tv_voice_del.setText("还可录制：" + remaining + "秒");
 					voiceRecordHandler.sendEmptyMessageDelayed(
 							VOICE_RECORD_SHOWINFO, 1000);
 				}
