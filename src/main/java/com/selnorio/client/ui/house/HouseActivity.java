@@ -426,7 +426,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the header view, so the adapter index is position - 1.
 				if (position > 0) {
-					SearchHistory searchHistory = (SearchHistory) searchHistoryAdapter.getItem(position - 1);
+					SearchHistory searchHistory = searchHistoryAdapter.getItem(position - 1);
 					hideHistoryListView();
 					// History entries of type 2 open the house detail by id. Any other type puts
 					// the keyword back and searches again.
@@ -450,7 +450,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		list_house_mind.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				House house = (House) houseMindAdapter.getItem(position);
+				House house = houseMindAdapter.getItem(position);
 				SearchHistory sh = new SearchHistory(house.getName(), house.getPid());
 				mApp.addSearchHistory(sh);
 				hideHistoryListView();
@@ -519,7 +519,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
-			House house = (House) adapter.getItem(pos);
+			House house = adapter.getItem(pos);
 			Intent intent = new Intent(HouseActivity.this, HouseDetailActvity.class);
 			intent.putExtra("id", house.getPid());
 			startActivity(intent);
@@ -662,7 +662,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		public List<Ad> onDoInBackgroup() {
 			List<Ad> adList = null;
 			try {
-				adList = ((HttpApi) ((FyApplication) mApplication).getApi()).getAdList();
+				adList = ((FyApplication) mApplication).getApi().getAdList();
 			} catch (Exception e) {
 				CorePreferences.ERROR(e);
 			}
@@ -701,7 +701,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		@Override
 		public List<House> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
 			// Reads the text when the task runs, which may be later than when it was queued.
-			return ((HttpApi) mApp.getApi()).getHouseMindList(searchEditText.getText().toString());
+			return mApp.getApi().getHouseMindList(searchEditText.getText().toString());
 		}
 
 		@Override
@@ -726,7 +726,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 
 		@Override
 		public List<House> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			HttpApi api = (HttpApi) mApp.getApi();
+			HttpApi api = mApp.getApi();
 			// The whole result is stored in houseResult because onRefreshHouse reads its total
 			// count after the task finishes.
 			houseResult = api.getHouseList("", keyWord, searchParamsDistrict, searchParamsType, searchParamsSort, null, refreshInfo.page, refreshInfo.getAvgpage(),
@@ -843,7 +843,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 				if (null != searchDictInfo) {
 					this.houseDicts = new LinkedList<HouseDict>();
 					for (int i = 0; i < searchDictInfo.length(); i++) {
-						this.houseDicts.add((HouseDict) ReflectUtil.copy(HouseDict.class, searchDictInfo.getJSONObject(i)));
+						this.houseDicts.add(ReflectUtil.copy(HouseDict.class, searchDictInfo.getJSONObject(i)));
 					}
 				}
 				// 区域下拉框赋值

@@ -43,7 +43,6 @@ import cn.rick.core.view.scaleablescrollview.HeaderScaleScrollView;
 
 import com.selnorio.client.LoginActivity;
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.Conselor;
 import com.selnorio.client.model.House;
@@ -343,7 +342,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((HttpApi) mApp.getApi()).getHouseDetail(hId);
+			return mApp.getApi().getHouseDetail(hId);
 		}
 
 		/**
@@ -1064,7 +1063,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			return ((HttpApi) mApp.getApi()).sign(type, mobile, mHouse.getPid());
+			return mApp.getApi().sign(type, mobile, mHouse.getPid());
 		}
 
 	}

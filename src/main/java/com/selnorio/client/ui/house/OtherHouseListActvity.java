@@ -23,7 +23,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.House;
 import com.selnorio.client.task.FYAsyncTask;
@@ -115,7 +114,7 @@ public class OtherHouseListActvity extends BaseCommonActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-            House house = (House) adapter.getItem(pos);
+            House house = adapter.getItem(pos);
             Intent intent = new Intent(OtherHouseListActvity.this, HouseDetailActvity.class);
             intent.putExtra("id", house.getPid());
             startActivity(intent);
@@ -125,7 +124,7 @@ public class OtherHouseListActvity extends BaseCommonActivity {
     private AdapterView.OnItemLongClickListener itemLongLickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            final House client = (House) adapter.getItem(position);
+            final House client = adapter.getItem(position);
             CustomDialogUtil.showCustomerDialog(OtherHouseListActvity.this,
                     R.string.title_prompt,
                     R.string.msg_delete_prompt,
@@ -172,7 +171,7 @@ public class OtherHouseListActvity extends BaseCommonActivity {
         public List<House> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
             // This reads the activity's refreshInfo, which is the same object passed in as
             // listRefresh, and its from and pid fields. pid is null unless from is "recommend".
-            return ((HttpApi) mApp.getApi()).getOtherHouseList(from, pid,
+            return mApp.getApi().getOtherHouseList(from, pid,
                     refreshInfo.page, refreshInfo.getAvgpage());
         }
 
@@ -229,7 +228,7 @@ public class OtherHouseListActvity extends BaseCommonActivity {
 
         @Override
         public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-            return ((HttpApi) mApp.getApi()).fav(false, pid);
+            return mApp.getApi().fav(false, pid);
         }
 
         @Override

@@ -32,7 +32,7 @@ public class AdAdapter extends BaseCacheListPagerAdapter<Ad> {
 				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		ImageView iv = new ImageView(context);
 		iv.setLayoutParams(mParams);
-		final Ad ad = (Ad)getItem(position);
+		final Ad ad = getItem(position);
 		setCacheImage(iv, ad.getPic(), R.drawable.img_default_small, 1);
 		iv.setOnClickListener(new View.OnClickListener() {
 			

@@ -73,7 +73,7 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		final House house = (House) getItem(pos);
+		final House house = getItem(pos);
 		setCacheImage(holder.imageView, house.getPic(),
 				R.drawable.icon_house_default, 1);
 		holder.tv_name.setText(house.getName());

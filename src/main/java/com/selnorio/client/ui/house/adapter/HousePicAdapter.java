@@ -41,7 +41,7 @@ public class HousePicAdapter extends BaseCacheListPagerAdapter<HousePhotoInfo> {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		HeaderScaleImageView iv = new HeaderScaleImageView(context);
 		iv.setHeaderScaleController(controller);
-		HousePhotoInfo info = (HousePhotoInfo) getItem(position);
+		HousePhotoInfo info = getItem(position);
 		setCacheImage(iv, info.getPath(), R.drawable.img_default_big, 1, ImageView.ScaleType.FIT_START);
 		iv.setOnClickListener(new View.OnClickListener() {
 

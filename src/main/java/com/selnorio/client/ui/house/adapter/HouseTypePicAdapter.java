@@ -27,7 +27,7 @@ public class HouseTypePicAdapter extends BaseCacheListPagerAdapter<HouseTypeInfo
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		ImageView iv = new ImageView(context);
-		HouseTypeInfo info = (HouseTypeInfo) getItem(position);
+		HouseTypeInfo info = getItem(position);
 		// FIT_CENTER keeps the whole plan visible at its own aspect ratio.
 		setCacheImage(iv, info.getP_url(), R.drawable.img_default_small, 1, ImageView.ScaleType.FIT_CENTER);
 		return iv;

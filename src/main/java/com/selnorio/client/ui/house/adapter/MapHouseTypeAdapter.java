@@ -48,7 +48,7 @@ public class MapHouseTypeAdapter extends BaseCacheListAdapter<HouseTypeInfo>  {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		HouseTypeInfo bean = (HouseTypeInfo) getItem(pos);
+		HouseTypeInfo bean = getItem(pos);
 		setCacheImage(holder.image, bean.getP_url(), R.drawable.img_default_small, 1);
 		holder.tv_house_type_area.setText(bean.getP_area());
 		holder.tv_house_type_rooms.setText(bean.getP_layout());

@@ -34,7 +34,7 @@ public class PopMetroAdapter extends BaseCacheListAdapter<HouseDict> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HouseDict houseDict = (HouseDict) getItem(position);
+		HouseDict houseDict = getItem(position);
 		holder.metroItem.setText(houseDict.getDvalue());
 		// Color is set on both branches so a recycled row does not keep the highlight of a
 		// previously checked entry.

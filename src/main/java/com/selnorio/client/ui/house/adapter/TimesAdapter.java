@@ -33,7 +33,7 @@ public class TimesAdapter extends BaseCacheListAdapter<String> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String time = (String) getItem(position);
+		String time = getItem(position);
 		holder.metroItem.setText(time);
 		return convertView;
 	}
