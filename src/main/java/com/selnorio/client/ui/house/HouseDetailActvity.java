@@ -44,6 +44,7 @@ import cn.rick.core.view.scaleablescrollview.HeaderScaleScrollView;
 import com.selnorio.client.LoginActivity;
 import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
+import com.selnorio.client.constant.ActionCode;
 import com.selnorio.client.model.Conselor;
 import com.selnorio.client.model.House;
 import com.selnorio.client.model.HousePhotoInfo;
@@ -177,7 +178,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_house_details);
 		mApp = (FyApplication) mApplication;
-		registerReceiver(refresh_house, new IntentFilter("com.selnorio.client.action.refresh_house_detail"));
+		registerReceiver(refresh_house, new IntentFilter(ActionCode.ACTION_HOUSE_DETAIL_REFRESH));
 	}
 
 	@Override
