@@ -431,7 +431,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 					hideHistoryListView();
 					// History entries of type 2 open the house detail by id. Any other type puts
 					// the keyword back and searches again.
-					if (searchHistory.getType() == 2) {
+					if (searchHistory.getType() == SearchHistory.TYPE_HOUSE) {
 						Intent intent = new Intent(HouseActivity.this, HouseDetailActvity.class);
 						intent.putExtra("id", searchHistory.getId());
 						startActivity(intent);

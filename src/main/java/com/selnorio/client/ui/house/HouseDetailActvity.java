@@ -45,6 +45,7 @@ import com.selnorio.client.LoginActivity;
 import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.constant.ActionCode;
+import com.selnorio.client.constant.AppArrays;
 import com.selnorio.client.model.Conselor;
 import com.selnorio.client.model.House;
 import com.selnorio.client.model.HousePhotoInfo;
@@ -73,8 +74,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class HouseDetailActvity extends BaseCommonActivity implements OnClickListener {
 	/**
-	 * Page size for the consultant switcher. The grouping in fillConselorView uses a literal 3, so
-	 * the two must agree.
+	 * Page size for the consultant switcher and for the grouping in fillConselorView.
 	 */
 	private static final int CONSELOR_GROUP_SIZE = 3;
 
@@ -710,12 +710,12 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 		conselorAdapter.setInterest_desc("咨询楼盘:" + mHouse.getName());
 		if (mHouse.getMember_list() != null && mHouse.getMember_list().size() > 0) {
 			layout_conselor.setVisibility(View.VISIBLE);
-			conselorGroupNum = mHouse.getMember_list().size() / 3;
-			conselorGroupNum = (mHouse.getMember_list().size() % 3 > 0) ? ++conselorGroupNum : conselorGroupNum;
+			conselorGroupNum = mHouse.getMember_list().size() / CONSELOR_GROUP_SIZE;
+			conselorGroupNum = (mHouse.getMember_list().size() % CONSELOR_GROUP_SIZE > 0) ? ++conselorGroupNum : conselorGroupNum;
 			if (mHouse.getMember_list() != null && mHouse.getMember_list().size() > 0) {
 
-				if (mHouse.getMember_list().size() > 3) {
-					conselorAdapter.addAll(mHouse.getMember_list().subList(0, 3));
+				if (mHouse.getMember_list().size() > CONSELOR_GROUP_SIZE) {
+					conselorAdapter.addAll(mHouse.getMember_list().subList(0, CONSELOR_GROUP_SIZE));
 					currGroupMaxIndex = 2;
 				} else {
 					conselorAdapter.addAll(mHouse.getMember_list());
@@ -763,14 +763,14 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 			// 1 for the remainder, so 3 pages. The switch is shown only when this exceeds 1,
 			// meaning more than three consultants. It stays 0 when the list is empty, so the
 			// switch stays hidden.
-			conselorGroupNum = mHouse.getMember_list().size() / 3;
-			conselorGroupNum = (mHouse.getMember_list().size() % 3 > 0) ? ++conselorGroupNum : conselorGroupNum;
+			conselorGroupNum = mHouse.getMember_list().size() / CONSELOR_GROUP_SIZE;
+			conselorGroupNum = (mHouse.getMember_list().size() % CONSELOR_GROUP_SIZE > 0) ? ++conselorGroupNum : conselorGroupNum;
 
 			if (mHouse.getMember_list() != null && mHouse.getMember_list().size() > 0) {
 				// The first page holds at most three consultants. The index is left on the last
 				// one shown so the switch continues from the next.
-				if (mHouse.getMember_list().size() > 3) {
-					conselorAdapter.addAll(mHouse.getMember_list().subList(0, 3));
+				if (mHouse.getMember_list().size() > CONSELOR_GROUP_SIZE) {
+					conselorAdapter.addAll(mHouse.getMember_list().subList(0, CONSELOR_GROUP_SIZE));
 					currGroupMaxIndex = 2;
 				} else {
 					conselorAdapter.addAll(mHouse.getMember_list());
@@ -984,20 +984,20 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 	private TextView tv_label, tv_tip;
 	private EditText et_mobile;
 	private Dialog alertDialog;
-	int phoneType = 1;
+	int phoneType = AppArrays.TYPE_SIGN_OPEN;
 
 	public void showPhoneDialog(int type) {
 		this.phoneType = type;
 		// Type selects the label: 1 and 2 for the two notification kinds, 4 for offers, and 3 for
 		// a viewing sign-up. Type 3 dereferences getLook(), which fillView only wires up when
 		// getLook() is non-null.
-		if (phoneType == 2) {
+		if (phoneType == AppArrays.TYPE_SIGN_REDUCE) {
 			tv_label.setText("降价通知第一时间发送到您的手机");
-		} else if (phoneType == 1) {
+		} else if (phoneType == AppArrays.TYPE_SIGN_OPEN) {
 			tv_label.setText("开盘通知第一时间发送到您的手机");
-		} else if (phoneType == 4) {
+		} else if (phoneType == AppArrays.TYPE_SIGN_DISCOUNT) {
 			tv_label.setText("楼盘优惠将发送到您的手机");
-		} else if (phoneType == 3) {
+		} else if (phoneType == AppArrays.TYPE_SIGN_LOOK) {
 			tv_label.setText(Html.fromHtml(mHouse.getLook().getTitle() + "<br/>" + mHouse.getLook().getLookstr()));
 			tv_tip.setText("房呀专业购房顾问将第一时间与您联系");
 		}
@@ -1089,7 +1089,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 			}
 			break;
 		case R.id.layout_lookhouse:
-			showPhoneDialog(3);
+			showPhoneDialog(AppArrays.TYPE_SIGN_LOOK);
 			break;
 
 		case R.id.layout_map:
