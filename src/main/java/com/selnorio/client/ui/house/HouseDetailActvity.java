@@ -966,7 +966,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 
 	private void jumpOtherHouse() {
 		Intent intent = new Intent(this, OtherHouseListActvity.class);
-		intent.putExtra("from", "recommend");
+		intent.putExtra("from", AppArrays.HOUSE_FROM_TYPE_RECOMMEND);
 		intent.putExtra("pid", mHouse.getPid());
 		startActivity(intent);
 	}
