@@ -104,12 +104,12 @@ public class OtherHouseListActvity extends BaseCommonActivity {
         // false. Every task shares this single RefreshInfo, so a task still running sees whichever
         // flag was set last.
         refreshInfo.refresh = true;
-        new GetMessageTask(OtherHouseListActvity.this, listView, refreshInfo, adapter).execute();
+        new GetHouseTask(OtherHouseListActvity.this, listView, refreshInfo, adapter).execute();
     }
 
     private void getMoreData() {
         refreshInfo.refresh = false;
-        new GetMessageTask(OtherHouseListActvity.this, listView, refreshInfo, adapter).execute();
+        new GetHouseTask(OtherHouseListActvity.this, listView, refreshInfo, adapter).execute();
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -125,7 +125,7 @@ public class OtherHouseListActvity extends BaseCommonActivity {
     private AdapterView.OnItemLongClickListener itemLongLickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            final House client = adapter.getItem(position);
+            final House house = adapter.getItem(position);
             CustomDialogUtil.showCustomerDialog(OtherHouseListActvity.this,
                     R.string.title_prompt,
                     R.string.msg_delete_prompt,
@@ -135,7 +135,7 @@ public class OtherHouseListActvity extends BaseCommonActivity {
                 public void onPositive(DialogInterface dialog) {
                     // The task starts before the dialog is dismissed. It captures only the pid, so
                     // the dialog can close freely.
-                    new FavTask(OtherHouseListActvity.this, client.getPid()).execute();
+                    new FavTask(OtherHouseListActvity.this, house.getPid()).execute();
                     dialog.dismiss();
                 }
 
@@ -163,8 +163,8 @@ public class OtherHouseListActvity extends BaseCommonActivity {
         }
     };
 
-    private class GetMessageTask extends BaseListAsyncTask<House> {
-        public GetMessageTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
+    private class GetHouseTask extends BaseListAsyncTask<House> {
+        public GetHouseTask(Context context, PullToRefreshListView listView, RefreshInfo listRefresh, BaseListAdapter adapter) {
             super(context, listView, listRefresh, adapter);
         }
 
