@@ -25,13 +25,13 @@ import com.selnorio.client.ui.appoint.AppointLookEditActivity;
 public class HouseAdapter extends BaseCacheListAdapter<House> {
 
 	private LayoutInflater inflater;
-	private FyApplication api;
+	private FyApplication mApp;
 	private String from;
 
 	public HouseAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		api = (FyApplication) inflater.getContext().getApplicationContext();
+		mApp = (FyApplication) inflater.getContext().getApplicationContext();
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
 		super(context);
 		inflater = LayoutInflater.from(context);
 		this.from = from;
-		api = (FyApplication) inflater.getContext().getApplicationContext();
+		mApp = (FyApplication) inflater.getContext().getApplicationContext();
 	}
 
 	@Override
@@ -142,10 +142,10 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
 		holder.feature_container.removeAllViews();
 		// Width left for tags is the screen width minus dip2pix(125). For example, if that is 375
 		// px on a 1080 px screen, 705 px remain.
-		int layout_width = api.getScreenWidth()
-				- ViewUtil.dip2pix(api.getMetrics(), 125);
-		int margin = ViewUtil.dip2pix(api.getMetrics(), 8);
-		int padding = ViewUtil.dip2pix(api.getMetrics(), 5);
+		int layout_width = mApp.getScreenWidth()
+				- ViewUtil.dip2pix(mApp.getMetrics(), 125);
+		int margin = ViewUtil.dip2pix(mApp.getMetrics(), 8);
+		int padding = ViewUtil.dip2pix(mApp.getMetrics(), 5);
 		int w = 0;
 		int mw;
 		LinearLayout tempLinerLayout = new LinearLayout(context);
@@ -182,7 +182,7 @@ public class HouseAdapter extends BaseCacheListAdapter<House> {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.rightMargin = margin;
 		textView.setLayoutParams(layoutParams);
-		int padding = ViewUtil.dip2pix(api.getMetrics(), 5);
+		int padding = ViewUtil.dip2pix(mApp.getMetrics(), 5);
 		textView.setPadding(padding, 0, padding, 0);
 		return textView;
 	}

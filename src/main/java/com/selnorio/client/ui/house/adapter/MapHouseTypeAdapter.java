@@ -23,13 +23,13 @@ import com.selnorio.client.model.HouseTypeInfo;
 public class MapHouseTypeAdapter extends BaseCacheListAdapter<HouseTypeInfo>  {
 	
 	private LayoutInflater inflater;
-	private FyApplication api;
+	private FyApplication mApp;
 
 
 	public MapHouseTypeAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		api = (FyApplication) inflater.getContext().getApplicationContext();
+		mApp = (FyApplication) inflater.getContext().getApplicationContext();
 	}
 
 	@Override
@@ -68,15 +68,15 @@ public class MapHouseTypeAdapter extends BaseCacheListAdapter<HouseTypeInfo>  {
 	 * Same single-row tag layout as the house list, but it reserves dip2pix(100) instead of 125.
 	 * Tags past the limit are dropped.
 	 */
-	private void setTags(ViewHolder holder, HouseTypeInfo conselor) {
-		String[] fs = conselor.getP_feature().split(",");
+	private void setTags(ViewHolder holder, HouseTypeInfo bean) {
+		String[] fs = bean.getP_feature().split(",");
 		// Old tags are cleared because the container may come from a recycled row.
 		holder.tv_house_type_feature.removeAllViews();
 		// For example, if dip2pix(100) gives 200 px on a 720 px screen, 520 px remain for tags.
-		int layout_width = api.getScreenWidth()
-				- ViewUtil.dip2pix(api.getMetrics(), 100);
-		int margin = ViewUtil.dip2pix(api.getMetrics(), 8);
-		int padding = ViewUtil.dip2pix(api.getMetrics(), 5);
+		int layout_width = mApp.getScreenWidth()
+				- ViewUtil.dip2pix(mApp.getMetrics(), 100);
+		int margin = ViewUtil.dip2pix(mApp.getMetrics(), 8);
+		int padding = ViewUtil.dip2pix(mApp.getMetrics(), 5);
 		int w = 0;
 		int mw;
 		LinearLayout tempLinerLayout = new LinearLayout(context);
@@ -112,7 +112,7 @@ public class MapHouseTypeAdapter extends BaseCacheListAdapter<HouseTypeInfo>  {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.rightMargin = margin;
 		textView.setLayoutParams(layoutParams);
-		int padding = ViewUtil.dip2pix(api.getMetrics(), 5);
+		int padding = ViewUtil.dip2pix(mApp.getMetrics(), 5);
 		textView.setPadding(padding, 0, padding, 0);
 		return textView;
 	}
