@@ -102,15 +102,15 @@ public class PicShowActivity extends BaseCommonActivity {
                     // The fade starts before the visibility change. A ViewGroup still draws a
                     // child with a running animation, so the fade-out plays before the bars stay
                     // hidden.
-                    PicShowActivity.this.findViewById(R.id.head_layout).startAnimation(hideAnimation);
-                    PicShowActivity.this.findViewById(R.id.bottom_layout).startAnimation(hideAnimation);
-                    PicShowActivity.this.findViewById(R.id.head_layout).setVisibility(View.INVISIBLE);
-                    PicShowActivity.this.findViewById(R.id.bottom_layout).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.head_layout).startAnimation(hideAnimation);
+                    findViewById(R.id.bottom_layout).startAnimation(hideAnimation);
+                    findViewById(R.id.head_layout).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.bottom_layout).setVisibility(View.INVISIBLE);
                 } else {
-                    PicShowActivity.this.findViewById(R.id.head_layout).startAnimation(showAnimation);
-                    PicShowActivity.this.findViewById(R.id.bottom_layout).startAnimation(showAnimation);
-                    PicShowActivity.this.findViewById(R.id.head_layout).setVisibility(View.VISIBLE);
-                    PicShowActivity.this.findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.head_layout).startAnimation(showAnimation);
+                    findViewById(R.id.bottom_layout).startAnimation(showAnimation);
+                    findViewById(R.id.head_layout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
                 }
             }
 
