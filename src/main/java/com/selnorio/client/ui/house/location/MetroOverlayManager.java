@@ -90,7 +90,7 @@ public class MetroOverlayManager extends OverlayManager {
 			}
 
 			OverlayOptions ooPolyline = new PolylineOptions().width(7)
-					.color(-1426128896).points(points);
+					.color(0xAAFF0000).points(points);
 			mOverlayOptions.add(ooPolyline);
 		}
 	}
