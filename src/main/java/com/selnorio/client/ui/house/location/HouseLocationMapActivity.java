@@ -392,7 +392,7 @@ public class HouseLocationMapActivity extends BaseBaiduMapActivity {
             if (result != null) {
                 // Route from the current location to the house's coordinates, together with the
                 // city and the house address.
-                final String city = ((FyApplication) mApplication).getCityName();
+                final String city = mApplication.getCityName();
                 final List<NavigationAppLauncher.App> apps = NavigationAppLauncher
                         .findNavigationApps(mApplication, result.getLatitude(), result.getLongitude(),
                                 mHouse.getLat(), mHouse.getLng(), city, mHouse.getAddress());

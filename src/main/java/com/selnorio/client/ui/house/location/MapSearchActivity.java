@@ -279,7 +279,7 @@ public class MapSearchActivity extends BaseBaiduMapActivity {
 				double maxX = bottomRight.longitude;
 				double maxY = bottomRight.latitude;
 
-				HttpApi api = (HttpApi) mApp.getApi();
+				HttpApi api = mApp.getApi();
 				// 请求网络的方法
 				return api.getHouseListOfMap(minY, minX, maxY, maxX);
 			} catch (InterruptedException e) {
