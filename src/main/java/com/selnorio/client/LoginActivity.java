@@ -21,7 +21,6 @@ import cn.rick.core.http.exception.NetworkUnavailableException;
 import cn.rick.core.task.CommonAsyncTask;
 import cn.rick.core.util.ActivityUtil;
 
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.LoginResultInfo;
 import com.selnorio.client.ui.im.task.ImSyncManager;
@@ -216,7 +215,7 @@ public class LoginActivity extends BaseCommonActivity implements View.OnClickLis
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return regLoginResultInfo != null ? regLoginResultInfo : ((HttpApi) mApp.getApi()).login(userName, password,
+			return regLoginResultInfo != null ? regLoginResultInfo : mApp.getApi().login(userName, password,
 					false);
 		}
 	}

@@ -18,7 +18,6 @@ import cn.rick.core.http.exception.NetworkUnavailableException;
 import cn.rick.core.task.CommonAsyncTask;
 import cn.rick.core.util.ActivityUtil;
 
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.apn.PushServiceUtil;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.LoginResultInfo;
@@ -131,7 +130,7 @@ public class SplashActivity1bak extends BaseCommonActivity {
 
         public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException,
                 HttpParseException {
-            return ((HttpApi) mApp.getApi()).login(mApp.getUsername(), mApp.getPassword(), true);
+            return mApp.getApi().login(mApp.getUsername(), mApp.getPassword(), true);
         };
 
         @Override

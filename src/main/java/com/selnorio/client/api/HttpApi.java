@@ -184,7 +184,7 @@ public class HttpApi extends HttpAPIAdapter{
 		CommonResultInfo cri = this.getWithObject(baseUrl_debug, list, new CommonResultInfo());
 		if (cri.getResult() == 1) {
 			try {
-				model = (SyncModel) ReflectUtil.copy(SyncModel.class, new JSONObject(cri.getData()));
+				model = ReflectUtil.copy(SyncModel.class, new JSONObject(cri.getData()));
 			} catch (Exception e) {
 				throw new HttpParseException(e);
 			}
@@ -207,7 +207,7 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("appkey", APP_KEY));
 		olist.add(new BasicNameValuePair("phone", phone));
 
-		return (CommonResultInfo) getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+		return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
 
 	}
 
@@ -319,7 +319,7 @@ public class HttpApi extends HttpAPIAdapter{
 				if (jsonArr.length() == 0) {
 					CorePreferences.ERROR("Server returned empty city list.");
 				} else {
-					result = (List<CityInfo>) (getListWithString(data, new CityInfo()));
+					result = getListWithString(data, new CityInfo());
 
 					if (!useCache) {
 						this.setCacheResult("getCityList", data);
@@ -481,7 +481,7 @@ public class HttpApi extends HttpAPIAdapter{
 		String data = cinfo.getData();
 
 		try {
-			return (HouseResult) ReflectUtil.copy(HouseResult.class, new JSONObject(data));
+			return ReflectUtil.copy(HouseResult.class, new JSONObject(data));
 		} catch (Exception e) {
 			throw new HttpParseException(e);
 		}
@@ -518,7 +518,7 @@ public class HttpApi extends HttpAPIAdapter{
 		String data = cinfo.getData();
 
 		try {
-			return (HouseResult) ReflectUtil.copy(HouseResult.class, new JSONObject(data));
+			return ReflectUtil.copy(HouseResult.class, new JSONObject(data));
 		} catch (Exception e) {
 			throw new HttpParseException(e);
 		}
@@ -580,7 +580,7 @@ public class HttpApi extends HttpAPIAdapter{
 		String data = cinfo.getData();
 
 		try {
-			return (HouseResult) ReflectUtil.copy(HouseResult.class, new JSONObject(data));
+			return ReflectUtil.copy(HouseResult.class, new JSONObject(data));
 		} catch (Exception e) {
 			throw new HttpParseException(e);
 		}
@@ -611,7 +611,7 @@ public class HttpApi extends HttpAPIAdapter{
 		String data = cinfo.getData();
 
 		try {
-			return (HouseResult) ReflectUtil.copy(HouseResult.class, new JSONObject(data));
+			return ReflectUtil.copy(HouseResult.class, new JSONObject(data));
 		} catch (Exception e) {
 			throw new HttpParseException(e);
 		}
@@ -866,7 +866,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 		addCommonParams(olist);
 
-		return (CommonResultInfo) getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+		return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
 
 	}
 
@@ -1009,7 +1009,7 @@ public class HttpApi extends HttpAPIAdapter{
 		
 		addCommonParams(list);
 		
-		return (CommonResultInfo)getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
 	}
 	
 	
@@ -1039,7 +1039,7 @@ public class HttpApi extends HttpAPIAdapter{
 		
 		addCommonParams(list);
 		
-		return (CommonResultInfo)getWithObject(baseUrl_debug, list, new CommonResultInfo());
+		return getWithObject(baseUrl_debug, list, new CommonResultInfo());
 	}
 	
 	
@@ -1063,7 +1063,7 @@ public class HttpApi extends HttpAPIAdapter{
 			
 			addCommonParams(entity);
 
-			return (LoginResultInfo) postWithObject(baseUrl_debug, entity, new LoginResultInfo());
+			return postWithObject(baseUrl_debug, entity, new LoginResultInfo());
 		} catch (UnsupportedEncodingException e) {
 			throw new HtppApiException (e);
 		}
@@ -1117,7 +1117,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 		addCommonParams(olist);
 
-		return (LoginResultInfo) getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+		return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
 
 	}
 
@@ -1144,7 +1144,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 		addCommonParams(olist);
 
-		return (LoginResultInfo) getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+		return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
 
 	}
 
@@ -1182,7 +1182,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 		addCommonParams(olist);
 
-		return (CommonResultInfo) getWithObject(baseUrl_debug, olist, new CommonResultInfo());
+		return getWithObject(baseUrl_debug, olist, new CommonResultInfo());
 
 	}
 	
@@ -1300,7 +1300,7 @@ public class HttpApi extends HttpAPIAdapter{
     		 
     		addCommonParams(entity);
     		
-    		return (CommonResultInfo) postWithObject(baseUrl_debug, entity, new CommonResultInfo());
+    		return postWithObject(baseUrl_debug, entity, new CommonResultInfo());
     		
 		} catch (UnsupportedEncodingException e) {
 			throw new HtppApiException(e);
@@ -1440,7 +1440,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 	addCommonParams(list);
 
-	return (CommonResultInfo) getWithObject(baseUrl_debug, list, new CommonResultInfo());
+	return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
     
     /**
@@ -1498,7 +1498,7 @@ public class HttpApi extends HttpAPIAdapter{
 
     	addCommonParams(list);
 
-    	return (CommonResultInfo) getWithObject(baseUrl_debug, list, new CommonResultInfo());
+    	return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
 
     /**
@@ -1523,7 +1523,7 @@ public class HttpApi extends HttpAPIAdapter{
 
     	addCommonParams(list);
 
-    	return (CommonResultInfo) getWithObject(baseUrl_debug, list, new CommonResultInfo());
+    	return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
 
     
@@ -1581,7 +1581,7 @@ public class HttpApi extends HttpAPIAdapter{
 
     	addCommonParams(list);
 
-    	return (CommonResultInfo) getWithObject(baseUrl_debug, list, new CommonResultInfo());
+    	return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
     
     /**
@@ -1601,7 +1601,7 @@ public class HttpApi extends HttpAPIAdapter{
 
     	addCommonParams(list);
 
-    	return (CommonResultInfo) getWithObject(baseUrl_debug, list, new CommonResultInfo());
+    	return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     }
     
     
@@ -1663,7 +1663,7 @@ public class HttpApi extends HttpAPIAdapter{
 
     	addCommonParams(list);
 
-    	return (CommonResultInfo) getWithObject(baseUrl_debug, list, new CommonResultInfo());
+    	return getWithObject(baseUrl_debug, list, new CommonResultInfo());
     	
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import cn.rick.core.constant.CorePreferences;
 import cn.rick.core.task.CommonAsyncTask;
 
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.Ad;
 import com.selnorio.client.ui.house.adapter.AdAdapter;
@@ -32,7 +31,7 @@ public class GetAdTask extends CommonAsyncTask<List<Ad>> {
 		List<Ad> result = null;
 		try {
 			FyApplication appl = (FyApplication) mApplication;
-			result = ((HttpApi) appl.getApi()).getAdList();
+			result = appl.getApi().getAdList();
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);
 		}

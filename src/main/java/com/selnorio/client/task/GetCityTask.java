@@ -44,7 +44,7 @@ public class GetCityTask extends CommonAsyncTask<List<CityInfo>>{
 	@Override
     public List<CityInfo> onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException
     {
-    	HttpApi api = (HttpApi)((FyApplication)mApplication).getApi();
+    	HttpApi api = ((FyApplication)mApplication).getApi();
     	List<CityInfo> cityInfoList = api.getCityConfig();
         return cityInfoList;
     }

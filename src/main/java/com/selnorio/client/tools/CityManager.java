@@ -90,7 +90,7 @@ public class CityManager {
 			JSONArray jsonCityArray = new JSONArray(loadLocalCityJSON());
 			List<CityInfo> cityList = new ArrayList<CityInfo>();
 			for (int i = 0; i < jsonCityArray.length(); i++) {
-				CityInfo cityInfo = (CityInfo) ReflectUtil.copy(CityInfo.class,
+				CityInfo cityInfo = ReflectUtil.copy(CityInfo.class,
 						jsonCityArray.getJSONObject(i));
 				cityList.add(cityInfo);
 			}
