@@ -84,10 +84,8 @@ public class HttpApi extends HttpAPIAdapter{
 
 			addCommonParams(olist);
 
-			Class<VersionInfo> R = VersionInfo.class;
-
 			CommonResultInfo cret =  getWithObject(baseUrl_debug, olist, new CommonResultInfo());
-			info = (VersionInfo) ReflectUtil.copy(R,new JSONObject(cret.getData()));
+			info = ReflectUtil.copy(VersionInfo.class,new JSONObject(cret.getData()));
 
 		} catch (Exception e) {
 			CorePreferences.ERROR(e);
@@ -155,7 +153,7 @@ public class HttpApi extends HttpAPIAdapter{
 			}
 
 			if (mApplication.getCityName().equals(poiCity)) {
-				entity.addPart("lng", new StringBody(new StringBuilder(String.valueOf(mApplication.getLocation().getLongitude())).toString(), Charset.forName(CHARENCODE)));
+				entity.addPart("lng", new StringBody(mApplication.getLocation().getLongitude() + "", Charset.forName(CHARENCODE)));
 				entity.addPart("lat", new StringBody(mApplication.getLocation().getLatitude() + "", Charset.forName(CHARENCODE)));
 			}
 		}
@@ -177,7 +175,7 @@ public class HttpApi extends HttpAPIAdapter{
 
 		list.add(new BasicNameValuePair("method", "im.sync"));
 
-		list.add(new BasicNameValuePair("timeline", new StringBuilder(String.valueOf(synctime)).toString()));
+		list.add(new BasicNameValuePair("timeline", synctime + ""));
 
 		addCommonParams(list);
 
@@ -280,9 +278,8 @@ public class HttpApi extends HttpAPIAdapter{
 		olist.add(new BasicNameValuePair("code", info.getCode()));
 
 		addCommonParams(olist);
-		LoginResultInfo pinfo = null;
 
-		return pinfo = getWithObject(baseUrl_debug, olist, new LoginResultInfo());
+		return getWithObject(baseUrl_debug, olist, new LoginResultInfo());
 	}
 
 	/**
@@ -975,7 +972,7 @@ public class HttpApi extends HttpAPIAdapter{
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
 		list.add(new BasicNameValuePair("method", "group.addTopicComment"));
-		list.add(new BasicNameValuePair("type", new StringBuilder(String.valueOf(type)).toString()));
+		list.add(new BasicNameValuePair("type", type + ""));
 		list.add(new BasicNameValuePair("tid", tid));
 		
 		if (!TextUtils.isEmpty(content)) {
@@ -1658,7 +1655,7 @@ public class HttpApi extends HttpAPIAdapter{
     	List<NameValuePair> list = new ArrayList<NameValuePair>();
 
     	list.add(new BasicNameValuePair("method", "im.applyfriend"));
-    	list.add(new BasicNameValuePair("fopenId", new StringBuilder(String.valueOf(fopenId)).toString()));
+    	list.add(new BasicNameValuePair("fopenId", fopenId + ""));
     	list.add(new BasicNameValuePair("interest_desc", interest_desc));
 
     	addCommonParams(list);
