@@ -19,6 +19,7 @@ import cn.rick.core.util.store.CacheDBService;
 import cn.rick.core.util.store.SharedPreferencesUtil;
 
 import com.selnorio.client.application.FyApplication;
+import com.selnorio.client.constant.AppArrays;
 import com.selnorio.client.model.Ad;
 import com.selnorio.client.model.AppointLookDetailInfo;
 import com.selnorio.client.model.AppointLookHomeInfo;
@@ -1021,13 +1022,13 @@ public class HttpApi extends HttpAPIAdapter{
 	 */
 	public CommonResultInfo sign(int type,String mobile,String hid) throws HtppApiException, NetworkUnavailableException, HttpParseException{
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		if(type == 1){
+		if(type == AppArrays.TYPE_SIGN_OPEN){
 			list.add(new BasicNameValuePair("method", "house.signOpen"));
-		}else if(type == 2){
+		}else if(type == AppArrays.TYPE_SIGN_REDUCE){
 			list.add(new BasicNameValuePair("method", "house.signReduce"));
-		}else if(type == 3){
+		}else if(type == AppArrays.TYPE_SIGN_LOOK){
 			list.add(new BasicNameValuePair("method", "house.signLook"));
-		}else if(type == 4){
+		}else if(type == AppArrays.TYPE_SIGN_DISCOUNT){
 			list.add(new BasicNameValuePair("method", "house.signDiscount"));
 		}
 		
