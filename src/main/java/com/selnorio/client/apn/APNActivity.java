@@ -51,7 +51,7 @@ public class APNActivity extends BaseCommonActivity {
             }
         } catch (Exception e) {
             CorePreferences.ERROR(e);
-            if (!ActivityUtil.isAppOnForeground(APNActivity.this, MenuActivity.class.getName())) {
+            if (!ActivityUtil.isAppOnForeground(this, MenuActivity.class.getName())) {
                 startActivity(new Intent(this, MenuActivity.class));
             }
         } finally {

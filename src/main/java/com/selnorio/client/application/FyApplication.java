@@ -78,7 +78,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
             @Override
             public Integer onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
                 try {
-                    FyApplication.this.getApi().getHouseSearchDictInfo();
+                    getApi().getHouseSearchDictInfo();
                     return 1;
                 } catch (Exception e) {
                     return 0;
