@@ -20,9 +20,9 @@ public class CustomToastUtil {
 			final String msg, final int length) {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view1 = inflater.inflate(R.layout.toast_layout, null);
-		TextView tvtitle = (TextView) view1.findViewById(R.id.title);
-		TextView tvcontent = (TextView) view1.findViewById(R.id.content);
+		View view = inflater.inflate(R.layout.toast_layout, null);
+		TextView tvtitle = (TextView) view.findViewById(R.id.title);
+		TextView tvcontent = (TextView) view.findViewById(R.id.content);
 		tvtitle.setText(title);
 		tvcontent.setText(msg);
 
@@ -37,14 +37,14 @@ public class CustomToastUtil {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		// length goes straight to Toast, so pass Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
 		toast.setDuration(length);
-		toast.setView(view1);
+		toast.setView(view);
 		toast.show();
 	}
 	
 	public static void showApplyGroupSuccToast(Context context, final int length) {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view1 = inflater.inflate(R.layout.toast_apply_group_layout, null);
+		View view = inflater.inflate(R.layout.toast_apply_group_layout, null);
 		
 		WindowManager wm = (WindowManager) context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -54,20 +54,20 @@ public class CustomToastUtil {
 		// FILL_PARENT is overwritten by the width on the next line.
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.width = width - (width / 4);
-		view1.setLayoutParams(llp);
+		view.setLayoutParams(llp);
 		
 
 		Toast toast = new Toast(context.getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(length);
-		toast.setView(view1);
+		toast.setView(view);
 		toast.show();
 	}
 	
 	public static void showJoinGroupSuccToast(Context context, final int length) {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view1 = inflater.inflate(R.layout.toast_join_group_layout, null);
+		View view = inflater.inflate(R.layout.toast_join_group_layout, null);
 		
 		WindowManager wm = (WindowManager) context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -75,12 +75,12 @@ public class CustomToastUtil {
 		
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.width = width - (width / 4);
-		view1.setLayoutParams(llp);
+		view.setLayoutParams(llp);
 
 		Toast toast = new Toast(context.getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(length);
-		toast.setView(view1);
+		toast.setView(view);
 		toast.show();
 	}
 }
