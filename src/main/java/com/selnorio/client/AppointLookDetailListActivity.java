@@ -18,7 +18,6 @@ import cn.rick.core.util.ActivityUtil;
 import cn.rick.core.view.HeadNavigateView;
 import cn.rick.core.view.NoScrollListView;
 
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.AppointLookDetailInfo;
 import com.selnorio.client.model.House;
@@ -169,7 +168,7 @@ public class AppointLookDetailListActivity extends BaseCommonActivity {
 		@Override
 		public ReflectCommonResultInfo<AppointLookDetailInfo> onDoInBackgroup() throws NetworkUnavailableException,
 		HtppApiException, HttpParseException {
-			return ((HttpApi) (((FyApplication) mApplication).getApi()))
+			return ((FyApplication) mApplication).getApi()
 					.getAppointLookDetail();
 		}
 

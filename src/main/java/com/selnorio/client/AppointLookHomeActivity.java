@@ -21,7 +21,6 @@ import cn.rick.core.util.ActivityUtil;
 import cn.rick.core.util.IntentUtil;
 import cn.rick.core.util.ViewUtil;
 
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.AppointLookHomeInfo;
 import com.selnorio.client.model.Conselor;
@@ -144,7 +143,7 @@ public class AppointLookHomeActivity extends BaseMenuActivity {
 		public ReflectCommonResultInfo<AppointLookHomeInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) (((FyApplication) mApplication).getApi()))
+			return ((FyApplication) mApplication).getApi()
 					.getAppoitLookHomeInfo();
 		}
 

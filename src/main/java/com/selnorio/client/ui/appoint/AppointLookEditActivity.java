@@ -37,7 +37,6 @@ import cn.rick.core.view.HeadNavigateView;
 import com.selnorio.client.LoginActivity;
 import com.selnorio.client.MenuActivity;
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.AppointLookHomeInfo;
 import com.selnorio.client.model.Conselor;
@@ -376,7 +375,7 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 		public ReflectCommonResultInfo<AppointLookHomeInfo> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
 					.appointSeeHouse(
 							house.getPid(),
 							uname,

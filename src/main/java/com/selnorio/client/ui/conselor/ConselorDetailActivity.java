@@ -34,7 +34,6 @@ import cn.rick.im.client.dto.IMInfoDto;
 import cn.rick.im.client.dto.UserDto;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.Conselor;
 import com.selnorio.client.model.ReflectCommonResultInfo;
@@ -207,7 +206,7 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 		public ReflectCommonResultInfo<Conselor> onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
 					.getVCardDetail(fopenid);
 		}
 

@@ -189,7 +189,7 @@ public class GroupListActivity extends BaseCommonActivity {
 			List<House> houseList;
 			// Mine mode gets a bare list. List mode unwraps it from a HouseResult.
 			if(fromType == FROM_TYPE_GROUP_MINE){
-				HttpApi httpApi = (HttpApi) ((FyApplication) mApplication).getApi();
+				HttpApi httpApi = ((FyApplication) mApplication).getApi();
 				houseList = httpApi.getMyGroupHouseList(refreshInfo.page, refreshInfo.getAvgpage());
 			}else{
 				HouseResult houseResult = ((FyApplication) mApplication)

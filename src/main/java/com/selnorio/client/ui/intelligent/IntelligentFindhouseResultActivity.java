@@ -17,7 +17,6 @@ import cn.rick.core.view.HeadNavigateView;
 import cn.rick.core.view.NoScrollListView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.Conselor;
 import com.selnorio.client.model.House;
@@ -239,11 +238,11 @@ public class IntelligentFindhouseResultActivity extends BaseCommonActivity {
 			// StringUtils.isEmpty treats both null and "" as empty, so either one picks the
 			// criteria search.
 			if (StringUtils.isEmpty(solutionId)) {
-				result = ((HttpApi) ((FyApplication) mApplication).getApi())
+				result = ((FyApplication) mApplication).getApi()
 						.getHouseListByIntelligence(family_status, living_region,
 								average_price);
 			} else {
-				result = ((HttpApi) ((FyApplication) mApplication).getApi())
+				result = ((FyApplication) mApplication).getApi()
 						.getMyIntelligenceHouseList(solutionId);
 			}
 			return result;

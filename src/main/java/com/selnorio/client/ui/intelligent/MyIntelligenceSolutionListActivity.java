@@ -23,7 +23,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.IntelligentSolutionInfo;
 import com.selnorio.client.task.FYAsyncTask;
@@ -166,7 +165,7 @@ public class MyIntelligenceSolutionListActivity extends BaseCommonActivity {
 				HttpParseException {
 			// The page number and page size are read from refreshInfo when the task runs in the
 			// background.
-			return ((HttpApi) ((FyApplication) mApplication).getApi())
+			return ((FyApplication) mApplication).getApi()
 					.getMyIntelligenceHouseList(
 							refreshInfo.page, refreshInfo.getAvgpage());
 		}

@@ -18,7 +18,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshBase;
 import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.TrendInfo;
 import com.selnorio.client.ui.trend.adapter.TrendAdapter;
@@ -125,7 +124,7 @@ public class TrendActvity extends BaseCommonActivity {
 				HttpParseException {
 			// Page and page size are read from the shared refreshInfo when the task runs, not when
 			// it is created.
-			return ((HttpApi) mApp.getApi()).getTrendInfoList(
+			return mApp.getApi().getTrendInfoList(
 					id,
 					refreshInfo.page, refreshInfo.getAvgpage());
 		}
