@@ -86,7 +86,7 @@ public class AppointLookDetailListActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Both lists open the same house detail screen, passing the house's pid as "id".
-				House house = (House) validAdapter.getItem(position);
+				House house = validAdapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						HouseDetailActvity.class);
 				intent.putExtra("id",
@@ -102,7 +102,7 @@ public class AppointLookDetailListActivity extends BaseCommonActivity {
 		invalidListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				House house = (House) invalidAdapter.getItem(position);
+				House house = invalidAdapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						HouseDetailActvity.class);
 				intent.putExtra("id",

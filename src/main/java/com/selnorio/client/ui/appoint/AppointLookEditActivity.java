@@ -407,7 +407,7 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 			setImage(imageView, conselor.getAvatar(), R.drawable.img_default, 1);
 			tv_name.setText(conselor.getName());
 
-			ViewGroup.LayoutParams layoutParmas = (ViewGroup.LayoutParams) view_progress
+			ViewGroup.LayoutParams layoutParmas = view_progress
 					.getLayoutParams();
 			// Judge is read as a percentage of a 56.5dp bar: a judge of 80 fills 0.8 of it.
 			float f = (float) conselor.getJudge() / 100;
@@ -416,7 +416,7 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 			layoutParmas.width = progress;
 			view_progress.setLayoutParams(layoutParmas);
 
-			ViewGroup.LayoutParams layoutParmas2 = (ViewGroup.LayoutParams) view_progress_unfinished
+			ViewGroup.LayoutParams layoutParmas2 = view_progress_unfinished
 					.getLayoutParams();// 取控件View当前的布局参数
 			// The unfinished part takes the remainder computed from the truncated filled width, so
 			// both parts always add up to the full bar width.

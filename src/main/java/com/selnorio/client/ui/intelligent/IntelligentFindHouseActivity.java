@@ -554,7 +554,7 @@ public class IntelligentFindHouseActivity extends BaseCommonActivity implements 
 				if (ja != null) {
 					houseDicts = new LinkedList<HouseDict>();
 					for (int i = 0; i < ja.length(); i++) {
-						houseDicts.add((HouseDict) ReflectUtil.copy(HouseDict.class, ja.getJSONObject(i)));
+						houseDicts.add(ReflectUtil.copy(HouseDict.class, ja.getJSONObject(i)));
 					}
 				}
 				/**

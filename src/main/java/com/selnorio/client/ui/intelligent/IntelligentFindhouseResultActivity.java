@@ -96,8 +96,8 @@ public class IntelligentFindhouseResultActivity extends BaseCommonActivity {
 			}
 		});
 		
-		recommand_tip = (View) findViewById(R.id.recommend_tip);
-		recommend_divider = (View) findViewById(R.id.recommend_divider);
+		recommand_tip = findViewById(R.id.recommend_tip);
+		recommend_divider = findViewById(R.id.recommend_divider);
 		listView_house = (NoScrollListView) findViewById(R.id.listView_house);
 		houseAdapter = new HouseAdapter(thisInstance);
 		listView_house.setAdapter(houseAdapter);
@@ -106,7 +106,7 @@ public class IntelligentFindhouseResultActivity extends BaseCommonActivity {
 		conselorAdapter = new ConselorAdapter(thisInstance);
 		listView_conselor.setAdapter(conselorAdapter);
 
-		layout_rechoose = (View) findViewById(R.id.layout_rechoose);
+		layout_rechoose = findViewById(R.id.layout_rechoose);
 		re_choose = (Button) findViewById(R.id.re_choose);
 		re_choose.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -133,7 +133,7 @@ public class IntelligentFindhouseResultActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				House house = (House) houseAdapter.getItem(position);
+				House house = houseAdapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						HouseDetailActvity.class);
 				// The detail screen reads the house's pid under the key "id".
@@ -147,7 +147,7 @@ public class IntelligentFindhouseResultActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Conselor conselor = (Conselor) conselorAdapter.getItem(position);
+				Conselor conselor = conselorAdapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						ConselorDetailActivity.class);
 				// 顾问

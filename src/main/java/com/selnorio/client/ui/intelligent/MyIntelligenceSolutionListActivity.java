@@ -87,7 +87,7 @@ public class MyIntelligenceSolutionListActivity extends BaseCommonActivity {
 					int position, long id) {
 				// Passes the solution id together with FROM_TYPE_MINE, so the result screen loads
 				// that saved solution and hides its re-choose row.
-				IntelligentSolutionInfo data = (IntelligentSolutionInfo) adapter.getItem(position);
+				IntelligentSolutionInfo data = adapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						IntelligentFindhouseResultActivity.class);
 				intent.putExtra(
@@ -106,7 +106,7 @@ public class MyIntelligenceSolutionListActivity extends BaseCommonActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				// Final so the dialog callback can hand this same row object to the delete task.
-				final IntelligentSolutionInfo data = (IntelligentSolutionInfo) adapter
+				final IntelligentSolutionInfo data = adapter
 						.getItem(position);
 				CustomDialogUtil.showCustomerDialog(thisInstance,
 						R.string.title_prompt, R.string.msg_delete_prompt,
