@@ -437,8 +437,7 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Object obj = buttonView.getTag();
-		CheckData checkData = (CheckData)obj;
+		CheckData checkData = (CheckData) buttonView.getTag();
 		CorePreferences.ERROR(checkData.dict);
 		// The checked list follows the boxes in the order they were ticked, and that order becomes
 		// the submitted order.
