@@ -389,12 +389,12 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 			int tempIdx = 0;
 			for(int i = 0 ;i < rows ; i++){
 				LinearLayout rowLayout = new LinearLayout(this);
-				LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(-1,-2);
+				LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParmas.setMargins(0, topMargin, 0, 0);
 				rowLayout.setLayoutParams(layoutParmas);
 				for(int j = 0; j < cellInRows; j++){
 					LinearLayout cellLayout = new LinearLayout(this);
-					LinearLayout.LayoutParams celllayoutParmas = new LinearLayout.LayoutParams(-1,-2);
+					LinearLayout.LayoutParams celllayoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					celllayoutParmas.weight = 1;
 					cellLayout.setLayoutParams(celllayoutParmas);
 					cellLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -413,7 +413,7 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 						//绑定至选项布局中
 						cellLayout.addView(checkBox);
 						//封装组件属性(尺寸、位置...)
-						LinearLayout.LayoutParams layoutParmas1 = new LinearLayout.LayoutParams(-1,-2);
+						LinearLayout.LayoutParams layoutParmas1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						layoutParmas1.width = ViewUtil.dip2pix(mApplication.getMetrics(), 110f);
 						checkBox.setLayoutParams(layoutParmas1);
 						int padding = ViewUtil.dip2pix(mApplication.getMetrics(), 5f);
