@@ -189,15 +189,15 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 					if (conselor != null) {
 						fillView();
 					} else {
-						ConselorDetailActivity.this.finish();
+						finish();
 					}
 				} else {
 					ActivityUtil.showToast(context, result.getMsg());
-					ConselorDetailActivity.this.finish();
+					finish();
 				}
 			} else {
 				ActivityUtil.showToast(context, R.string.msg_load_error);
-				ConselorDetailActivity.this.finish();
+				finish();
 			}
 
 		}
@@ -216,8 +216,8 @@ public class ConselorDetailActivity extends BaseCommonActivity implements
 		@Override
 		protected void commonDealError() {
 			super.commonDealError();
-			ConselorDetailActivity.this.showToast(R.string.text_loading_error);
-			ConselorDetailActivity.this.finish();
+			showToast(R.string.text_loading_error);
+			finish();
 		}
 	}
 

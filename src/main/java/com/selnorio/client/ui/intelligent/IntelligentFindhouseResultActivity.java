@@ -108,7 +108,7 @@ public class IntelligentFindhouseResultActivity extends BaseCommonActivity {
 
 		layout_rechoose = findViewById(R.id.layout_rechoose);
 		re_choose = (Button) findViewById(R.id.re_choose);
-		re_choose.setOnClickListener(new android.view.View.OnClickListener() {
+		re_choose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
