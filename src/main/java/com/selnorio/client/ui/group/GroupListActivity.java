@@ -120,9 +120,9 @@ public class GroupListActivity extends BaseCommonActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				House data = adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				House data = adapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						HouseDetailActvity.class);
 				intent.putExtra("id", data.getPid());
