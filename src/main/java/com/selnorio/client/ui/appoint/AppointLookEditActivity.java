@@ -83,7 +83,7 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 	private String uname;
 	private AppointLookHomeInfo info;// 成功时返回的结果
 
-	private View pop_metro_layout, close_pop;
+	private View pop_time_layout, close_pop;
 	private PopupWindow timePopupWindow;
 	private ListView timelistView;
 	TimesAdapter popTimesAdapter;
@@ -161,12 +161,12 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 		// The popup and its hour list are built once and reused on later opens.
 		if (timePopupWindow == null) {
 			LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			pop_metro_layout = mLayoutInflater.inflate(R.layout.pop_time_layout,
+			pop_time_layout = mLayoutInflater.inflate(R.layout.pop_time_layout,
 					null);
 
-			close_pop = pop_metro_layout.findViewById(R.id.close_pop);
+			close_pop = pop_time_layout.findViewById(R.id.close_pop);
 
-			timelistView = (ListView) pop_metro_layout
+			timelistView = (ListView) pop_time_layout
 					.findViewById(R.id.lvGroup);
 			popTimesAdapter = new TimesAdapter(this);
 			timelistView.setAdapter(popTimesAdapter);
@@ -180,7 +180,7 @@ public class AppointLookEditActivity extends BaseCommonActivity implements
 			popTimesAdapter.notifyDataSetChanged();
 
 			// 设置弹出窗体的宽和高
-			timePopupWindow = new PopupWindow(pop_metro_layout,
+			timePopupWindow = new PopupWindow(pop_time_layout,
 					mApp.getScreenWidth() * 4 / 5,
 					mApp.getScreenHeight() * 2 / 5);
 			timePopupWindow.setAnimationStyle(R.style.anim_pop);
