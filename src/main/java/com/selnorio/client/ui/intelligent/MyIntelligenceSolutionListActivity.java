@@ -114,7 +114,7 @@ public class MyIntelligenceSolutionListActivity extends BaseCommonActivity {
 						new ConfirmDialogListener() {
 							@Override
 							public void onPositive(DialogInterface dialog) {
-								new RemoveCardTask(thisInstance, data).execute();
+								new RemoveSolutionTask(thisInstance, data).execute();
 								dialog.dismiss();
 							}
 
@@ -191,11 +191,11 @@ public class MyIntelligenceSolutionListActivity extends BaseCommonActivity {
 	}
 
 	/** 删除方案 */
-	class RemoveCardTask extends FYAsyncTask<CommonResultInfo> {
+	class RemoveSolutionTask extends FYAsyncTask<CommonResultInfo> {
 
 		private IntelligentSolutionInfo data;
 
-		public RemoveCardTask(Context context, IntelligentSolutionInfo data) {
+		public RemoveSolutionTask(Context context, IntelligentSolutionInfo data) {
 			super(context, R.string.msg_delete_loading);
 			this.data = data;
 		}
