@@ -275,9 +275,9 @@ public class CityChangeActivity extends BaseCommonActivity {
 			Iterator<Map.Entry<String, List<CityInfo>>> iter = mMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry<String, List<CityInfo>> entry = iter.next();
 				if (entry.getKey().equals(head)) {
-					List<CityInfo> head_letters = (List<CityInfo>) entry
+					List<CityInfo> head_letters = entry
 							.getValue();
 					for (int j = 0; j < head_letters.size(); j++) {
 						SectionListItem item = new SectionListItem(head_letters
@@ -414,7 +414,7 @@ public class CityChangeActivity extends BaseCommonActivity {
 						@Override
 						public void onSubItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							SectionListItem item = (SectionListItem) cityAdapter
+							SectionListItem item = cityAdapter
 									.getItem(position);
 							CityInfo v_city = (CityInfo) item.getItem();
 

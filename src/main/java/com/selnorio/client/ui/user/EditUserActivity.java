@@ -16,7 +16,6 @@ import cn.rick.core.util.ActivityUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.LoginResultInfo;
 import com.selnorio.client.model.User;
@@ -156,9 +155,9 @@ public class EditUserActivity extends BaseCommonActivity {
 			// Exactly one field is sent per call: the real name as the second argument, or the
 			// nickname as the first; the rest are null.
 			if("realname".equals(editType)){
-				return ((HttpApi)mApp.getApi()).updateUserInfo(null, truenameEditText.getText().toString().trim(), null);
+				return mApp.getApi().updateUserInfo(null, truenameEditText.getText().toString().trim(), null);
 			}else{
-				return ((HttpApi)mApp.getApi()).updateUserInfo(et_nickname.getText().toString().trim(), null, null);
+				return mApp.getApi().updateUserInfo(et_nickname.getText().toString().trim(), null, null);
 			}
 		}
 	}

@@ -20,7 +20,6 @@ import cn.rick.core.util.ActivityUtil;
 import cn.rick.core.util.RegexUtil;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.apn.PushServiceUtil;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.LoginResultInfo;
@@ -214,7 +213,7 @@ public class RegisterActivity extends BaseCommonActivity implements OnClickListe
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			return ((HttpApi)mApp.getApi()).register(info);
+			return mApp.getApi().register(info);
 		}
 	}
 }

@@ -18,7 +18,6 @@ import cn.rick.core.util.RegexUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.apn.PushServiceUtil;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.LoginResultInfo;
@@ -177,7 +176,7 @@ public class ResetMobileActivity extends BaseCommonActivity implements OnClickLi
 		@Override
 		public LoginResultInfo onDoInBackgroup() throws NetworkUnavailableException,
 				HtppApiException, HttpParseException {
-			return ((HttpApi)mApp.getApi()).updateUserMobile(phone, password, code);
+			return mApp.getApi().updateUserMobile(phone, password, code);
 		}
 	}
 }

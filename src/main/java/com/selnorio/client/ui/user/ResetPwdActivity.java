@@ -18,7 +18,6 @@ import cn.rick.core.util.RegexUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.User;
 import com.selnorio.client.task.FYAsyncTask;
@@ -232,7 +231,7 @@ public class ResetPwdActivity extends BaseCommonActivity implements
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)mApp.getApi()).resetPassword(phone, password,code);
+			return mApp.getApi().resetPassword(phone, password,code);
 		}
 
 	}
@@ -265,7 +264,7 @@ public class ResetPwdActivity extends BaseCommonActivity implements
 		public CommonResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi)mApp.getApi()).checkCode(phone,code);
+			return mApp.getApi().checkCode(phone,code);
 		}
 
 	}

@@ -22,7 +22,6 @@ import cn.rick.core.util.IntentUtil;
 import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.client.R;
-import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
 import com.selnorio.client.model.LoginResultInfo;
 import com.selnorio.client.model.User;
@@ -269,7 +268,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 				HttpParseException {
 			// The position is sent as a string, e.g. 1 becomes "1", the same codes fillUserData
 			// reads. Only gender is supplied; the other fields are null.
-			return ((HttpApi) mApp.getApi()).updateUserInfo(null, null,
+			return mApp.getApi().updateUserInfo(null, null,
 					gender + "");
 		}
 
@@ -352,7 +351,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 		public LoginResultInfo onDoInBackgroup()
 				throws NetworkUnavailableException, HtppApiException,
 				HttpParseException {
-			return ((HttpApi) mApp.getApi()).updateUserAvatar(tempfileCrop);
+			return mApp.getApi().updateUserAvatar(tempfileCrop);
 		}
 
 	}

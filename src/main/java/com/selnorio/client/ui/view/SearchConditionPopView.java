@@ -196,7 +196,7 @@ public class SearchConditionPopView {
             @Override
             public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
                 firstPostion=position;
-                String s = (String)firstAdatper.getItem(position);
+                String s = firstAdatper.getItem(position);
                 firstAdatper.setCurrentSelected(s);
                 firstAdatper.notifyDataSetChanged();
 
@@ -228,7 +228,7 @@ public class SearchConditionPopView {
             @Override
             public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
                 secondPostion=position;
-                String s = (String)secondAdapter.getItem(position);
+                String s = secondAdapter.getItem(position);
                 secondAdapter.setCurrentSelected(s);
                 if(!canMultiSelect)
                     checkDatas.clear();   //清空上次保存的搜索条件
@@ -341,7 +341,7 @@ public class SearchConditionPopView {
         if(isSingleLevel){  //单层列表  （后面附加列表为默认值）
             // Only the first entry's value list is shown. An empty map or empty first list throws
             // here or at first.get(0).
-            List<String> first= (List<String>) datas.values().iterator().next(); //第一列表显示值
+            List<String> first= datas.values().iterator().next(); //第一列表显示值
             firstAdatper.addAll(first);
             firstAdatper.setCurrentSelected(first.get(0));
             firstAdatper.notifyDataSetChanged();
