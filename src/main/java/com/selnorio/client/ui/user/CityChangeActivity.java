@@ -29,6 +29,7 @@ import cn.rick.core.view.pinned.SectionListItem;
 import com.selnorio.client.MenuActivity;
 import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
+import com.selnorio.client.constant.ActionCode;
 import com.selnorio.client.model.CityInfo;
 import com.selnorio.client.task.GetCityTask;
 import com.selnorio.client.tools.CityManager;
@@ -476,7 +477,7 @@ public class CityChangeActivity extends BaseCommonActivity {
 							Intent intent = new Intent(
 									android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							// 从设置页返回后再定位，见 onActivityResult
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, ActionCode.OPEN_GPS);
 						}
 
 						@Override
@@ -494,7 +495,7 @@ public class CityChangeActivity extends BaseCommonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == ActionCode.OPEN_GPS) {
 			loadLocation();
 		}
 	}

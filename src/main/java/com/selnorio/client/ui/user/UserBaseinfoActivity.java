@@ -23,6 +23,7 @@ import cn.rick.core.view.HeadNavigateView;
 
 import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
+import com.selnorio.client.constant.ActionCode;
 import com.selnorio.client.model.LoginResultInfo;
 import com.selnorio.client.model.User;
 import com.selnorio.client.task.FYAsyncTask;
@@ -167,11 +168,11 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 
 					Intent intent = IntentUtil.getCameraIntent(tempfilePhoto);
 
-					// Request 12: the camera writes into tempfilePhoto, which is read back in
+					// The camera writes into tempfilePhoto, which is read back in
 					// onActivityResult.
 					startActivityForResult(
 							intent,
-							12);
+							ActionCode.PHOTO_CAMERA);
 				}
 
 				@Override
@@ -179,7 +180,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 					Intent intent = IntentUtil.getAlbumIntent();
 					startActivityForResult(
 							intent,
-							13);
+							ActionCode.PHOTO_ALBUM);
 				}
 			});
 
@@ -277,12 +278,10 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled results are ignored.
-		if (resultCode == -1) {
-			if (resultCode != 0) {
+		if (resultCode == RESULT_OK) {
+			if (resultCode != RESULT_CANCELED) {
 
-				// 12: camera, 13: album, 14: crop
-				if (requestCode == 12) {
+				if (requestCode == ActionCode.PHOTO_CAMERA) {
 
 					// The camera result is handled before the data null check because the photo is
 					// read from tempfilePhoto, not from the returned intent. It is cropped to
@@ -290,11 +289,11 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 					startActivityForResult(IntentUtil.startPhotoZoom(
 							Uri.fromFile(tempfilePhoto),
 							Uri.fromFile(tempfileCrop), 800, 800),
-							14
+							ActionCode.PHOTO_RESULT
 					);
 				} else if (data != null) {
 
-					if (requestCode == 13) {
+					if (requestCode == ActionCode.PHOTO_ALBUM) {
 						// 取出照片路径
 						Uri uri = data.getData();
 
@@ -305,12 +304,12 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 										Uri.fromFile(tempfileCrop),
 										800,
 										800),
-										14
+										ActionCode.PHOTO_RESULT
 								);
 					}
 
-					// Request 14: the crop is finished, so tempfileCrop is uploaded.
-					if (requestCode == 14) {
+					// The crop is finished, so tempfileCrop is uploaded.
+					if (requestCode == ActionCode.PHOTO_RESULT) {
 
 						UpdateUserAvatarTask updateTask = new UpdateUserAvatarTask(
 								this, R.string.msg_edit_loading);
