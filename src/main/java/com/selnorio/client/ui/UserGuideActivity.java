@@ -61,14 +61,14 @@ public class UserGuideActivity extends BaseCommonActivity {
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				CorePreferences.ERROR("pagechange" + arg0);
+			public void onPageSelected(int position) {
+				CorePreferences.ERROR("pagechange" + position);
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				CorePreferences.ERROR("onPageScrolled" + arg0);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				CorePreferences.ERROR("onPageScrolled" + position);
 			}
 
 			@Override
@@ -88,8 +88,8 @@ public class UserGuideActivity extends BaseCommonActivity {
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				CorePreferences.ERROR("pagechange" +arg0);
+			public void onPageSelected(int position) {
+				CorePreferences.ERROR("pagechange" +position);
 			}
 
 			@Override
