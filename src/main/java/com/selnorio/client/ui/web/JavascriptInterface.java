@@ -116,8 +116,7 @@ public class JavascriptInterface {
 				.getInstance(app).getCoreConfig().getAnalyseChannel()));
 		olist.add(new BasicNameValuePair("fangyaclient", "1"));
 		olist.add(new BasicNameValuePair("appkey", "android"));
-		String bizJson = URLEncodedUtils.format(olist, "UTF-8");
-		return bizJson;
+		return URLEncodedUtils.format(olist, "UTF-8");
 	}
 
 	/**
