@@ -60,11 +60,10 @@ public class MyBrowserActivity extends BaseCommonActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the clicked position. The house's pid is sent to the detail screen as
-				// "id".
-				House data = (House) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// The house's pid is sent to the detail screen as "id".
+				House data = (House) adapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						HouseDetailActvity.class);
 				intent.putExtra("id", data.getPid());
