@@ -45,7 +45,7 @@ public class ReflectCommonResultInfo<T> extends BaseBean{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (T)tdata;
+		return tdata;
 	}
 	public void setData(String data) {
 		this.data = data;

@@ -63,7 +63,7 @@ public class HouseHistoryDBService {
 			    try {
 				// The stored jsonstr is parsed back into a House. If that fails, the error is
 				// logged and the cursor-read house is kept.
-				dto = (House) ReflectUtil.copy(dto.getClass(), new JSONObject(dto.getJsonstr()));
+				dto = ReflectUtil.copy(dto.getClass(), new JSONObject(dto.getJsonstr()));
 			    } catch (Exception e) {
 				CorePreferences.ERROR(e);
 			    }

@@ -63,7 +63,7 @@ public class MyBrowserActivity extends BaseCommonActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The house's pid is sent to the detail screen as "id".
-				House data = (House) adapter.getItem(position);
+				House data = adapter.getItem(position);
 				Intent intent = new Intent(thisInstance,
 						HouseDetailActvity.class);
 				intent.putExtra("id", data.getPid());

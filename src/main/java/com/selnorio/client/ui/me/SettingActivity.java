@@ -233,7 +233,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 				// Only the app directory at CorePreferences.getAppSDPath() is measured; the walk
 				// runs in the background and the result is shown in onAfterDoInBackgroup.
 				File f = new File(CorePreferences.getAppSDPath());
-				return (long)FileUtil.getDirSize(f);
+				return FileUtil.getDirSize(f);
 			}
 			
 		};
