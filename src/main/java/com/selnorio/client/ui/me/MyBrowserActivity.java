@@ -110,9 +110,9 @@ public class MyBrowserActivity extends BaseCommonActivity {
 				HtppApiException, HttpParseException {
 			List<House> houseList = null;
 			try {
-				houseList = HouseHistoryDBService.getDBService(MyBrowserActivity.this.thisInstance)
+				houseList = HouseHistoryDBService.getDBService(thisInstance)
 						.getHouseList((
-								(FyApplication) MyBrowserActivity.this.getApplicationContext())
+								(FyApplication) getApplicationContext())
 								.getCityKey());
 			} catch (Exception e) {
 				CorePreferences.ERROR(e);
