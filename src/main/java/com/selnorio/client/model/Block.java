@@ -95,7 +95,7 @@ public class Block extends SharedPreferencesDTO<Block> {
     public List<String> getH_picList() {
 
         if (pics != null && (pics.indexOf(",") != -1 || pics.indexOf("[") != -1)) {
-            return setPicList(pics);
+            return parsePicList(pics);
         }
         return null;
     }
@@ -104,7 +104,7 @@ public class Block extends SharedPreferencesDTO<Block> {
      * Parses json into a new list and leaves this object unchanged. If parsing throws partway, the
      * items collected so far are returned. The list is empty if the string is not an array at all.
      */
-    public List<String> setPicList(String json) {
+    public List<String> parsePicList(String json) {
         List<String> tlist = new ArrayList<String>();
         try {
             JSONArray ja = new JSONArray(json);

@@ -140,7 +140,7 @@ public class HouseHistoryDBService {
 		});
     }
 
-    public House getLastestHouse(String city) {
+    public House getOldestHouse(String city) {
 	// Ascending addtime with limit 1 gives the oldest entry for the city.
 	return (House) dbService.query(
 		"select *, h_id as pid from browse_history_house where city = ? order by  addtime  asc limit 1",
@@ -175,7 +175,7 @@ public class HouseHistoryDBService {
 	    if (getHouseCount(city) < 20) {
 		saveHouse(mHouse,city);
 	    } else {
-		House lastHouse = getLastestHouse(city);
+		House lastHouse = getOldestHouse(city);
 		if (lastHouse != null) {
 		    removeHouse(lastHouse.getPid(),city);
 		}
