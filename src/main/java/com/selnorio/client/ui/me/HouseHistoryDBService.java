@@ -165,14 +165,14 @@ public class HouseHistoryDBService {
 
     /**
      * An existing entry is refreshed in place. A new entry first evicts the city's oldest one once
-     * the count reaches 20.
+     * the count reaches maxCount.
      */
     public void saveHouseLimited(House mHouse, String city, int maxCount) {
 	House house = getHouse(mHouse.getPid(),city);
 	if (house != null) {
 	    updateHouse(mHouse.getPid(),mHouse,city);
 	} else {
-	    if (getHouseCount(city) < 20) {
+	    if (getHouseCount(city) < maxCount) {
 		saveHouse(mHouse,city);
 	    } else {
 		House lastHouse = getOldestHouse(city);
