@@ -290,8 +290,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 				// match it.
 				mApplication.enablePushNotification(isChecked);
 				if(isChecked){
-					PushServiceUtil las = new PushServiceUtil();
-					las.startPNService(SettingActivity.this,mApp);
+					new PushServiceUtil().startPNService(SettingActivity.this,mApp);
 				}else{
 					mApp.removePullServiceManager();
 				}
