@@ -182,7 +182,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 			} else {
 				Intent intent = new Intent(this, GroupListActivity.class);
 				// from_type 1 tells the group list it was opened from this screen.
-				intent.putExtra("from_type", 1);
+				intent.putExtra("from_type", GroupListActivity.FROM_TYPE_GROUP_MINE);
 				startActivity(intent);
 			}
 			break;
