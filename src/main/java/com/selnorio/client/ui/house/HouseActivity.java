@@ -58,7 +58,6 @@ import cn.rick.core.view.viewpager.ex.ViewPagerCustomDuration;
 import com.selnorio.client.R;
 import com.selnorio.client.api.HttpApi;
 import com.selnorio.client.application.FyApplication;
-import com.selnorio.client.constant.ActionCode;
 import com.selnorio.client.model.Ad;
 import com.selnorio.client.model.House;
 import com.selnorio.client.model.HouseDict;
@@ -165,7 +164,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		setContentView(R.layout.activity_houses);
 		mApp = (FyApplication) mApplication;
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(city_change_receiver, new IntentFilter(ActionCode.ACTION_CHANGE_CITY));
+		registerReceiver(city_change_receiver, new IntentFilter("com.selnorio.client.action.CHANGE_CITY"));
 		pageType = getIntent().getIntExtra(INTENT_PAGE_TYPE_KEY, PAGE_TYPE_LIST_HOME);
 	}
 
@@ -585,7 +584,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		layout_list_mind.setVisibility(View.GONE);
 
 		// 显示底部选项卡
-		Intent intent = new Intent(ActionCode.ACTION_HIDE_TAB);
+		Intent intent = new Intent("com.selnorio.client.action.hide_tab");
 		intent.putExtra("hide_tab", false);
 		sendBroadcast(intent);
 
@@ -602,7 +601,7 @@ public class HouseActivity extends BaseCommonActivity implements OnClickListener
 		bt_left_1.setVisibility(View.GONE);
 
 		// 隐藏底部选项卡
-		Intent intent = new Intent(ActionCode.ACTION_HIDE_TAB);
+		Intent intent = new Intent("com.selnorio.client.action.hide_tab");
 		intent.putExtra("hide_tab", true);
 		sendBroadcast(intent);
 

@@ -44,7 +44,6 @@ import cn.rick.core.view.scaleablescrollview.HeaderScaleScrollView;
 import com.selnorio.client.LoginActivity;
 import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
-import com.selnorio.client.constant.ActionCode;
 import com.selnorio.client.constant.AppArrays;
 import com.selnorio.client.model.Conselor;
 import com.selnorio.client.model.House;
@@ -178,7 +177,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 	protected void preparedCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_house_details);
 		mApp = (FyApplication) mApplication;
-		registerReceiver(refresh_house, new IntentFilter(ActionCode.ACTION_HOUSE_DETAIL_REFRESH));
+		registerReceiver(refresh_house, new IntentFilter("com.selnorio.client.action.refresh_house_detail"));
 	}
 
 	@Override
@@ -966,7 +965,7 @@ public class HouseDetailActvity extends BaseCommonActivity implements OnClickLis
 
 	private void jumpOtherHouse() {
 		Intent intent = new Intent(this, OtherHouseListActvity.class);
-		intent.putExtra("from", AppArrays.HOUSE_FROM_TYPE_RECOMMEND);
+		intent.putExtra("from", "recommend");
 		intent.putExtra("pid", mHouse.getPid());
 		startActivity(intent);
 	}

@@ -24,7 +24,6 @@ import cn.rick.core.view.pulltorefresh.PullToRefreshListView;
 
 import com.selnorio.client.R;
 import com.selnorio.client.application.FyApplication;
-import com.selnorio.client.constant.AppArrays;
 import com.selnorio.client.model.House;
 import com.selnorio.client.task.FYAsyncTask;
 import com.selnorio.client.tools.CustomDialogUtil;
@@ -74,15 +73,15 @@ public class OtherHouseListActvity extends BaseCommonActivity {
     @Override
     protected void initData() {
         from = getIntent().getStringExtra(INTENT_FROM);
-        if (AppArrays.HOUSE_FROM_TYPE_OPEN.equals(from)) {
+        if ("open".equals(from)) {
             head_view.setTvTitleText("最新开盘");
-        } else if (AppArrays.HOUSE_FROM_TYPE_REDUCE.equals(from)) {
+        } else if ("reduce".equals(from)) {
             head_view.setTvTitleText("降价楼盘");
-        } else if (AppArrays.HOUSE_FROM_TYPE_RECOMMEND.equals(from)) {
+        } else if ("recommend".equals(from)) {
             head_view.setTvTitleText("推荐楼盘");
             // pid is read only for "recommend", so every other mode queries with a null pid.
             pid = getIntent().getStringExtra(INTENT_PID);
-        } else if (AppArrays.HOUSE_FROM_TYPE_FAV.equals(from)) {
+        } else if ("fav".equals(from)) {
             head_view.setTvTitleText("我的关注");
             // Long-press removal is wired only in "fav" mode. Other modes ignore long presses.
             listView.setOnItemLongClickListener(itemLongLickListener);
